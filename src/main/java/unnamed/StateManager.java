@@ -1,0 +1,84 @@
+package unnamed;
+
+/**
+ * Holds the current game state. Each construction replaces the shared instance.
+ */
+public final class StateManager
+{
+    private GameListener state;
+    private static StateManager instance;
+
+    public StateManager()
+    {
+        instance = this;
+    }
+
+    public static StateManager getInstance()
+    {
+        if(instance == null)
+            instance = new StateManager();
+        return instance;
+    }
+
+    /**
+     * Unknown state numbers leave no state, and the next call on it throws NullPointerException.
+     */
+    private void setState(BattleScreen screen, int state)
+    {
+        this.state = null;
+        switch(state)
+        {
+        case 0:
+            this.state = new IntroState(screen);
+            break;
+        case 1:
+            this.state = new BallGame(screen);
+            break;
+        case 2:
+            this.state = new MatchGame(screen);
+            break;
+        case 3:
+            this.state = new RaceGame(screen);
+            break;
+        default:
+            break;
+        }
+    }
+
+    /**
+     * The first int picks the state, j is unused, and k goes to onPointer with -1 as the first
+     * argument.
+     */
+    public final void start(BattleScreen screen, int i, int j, int k)
+    {
+        BattleScreen.screenState = 69;
+        setState(screen, i);
+        state.onPointer(-1, k);
+    }
+
+    /**
+     * These forwards cross names: update calls init and render calls update.
+     */
+    public final void update()
+    {
+        state.init();
+    }
+
+    public final void render()
+    {
+        state.update();
+    }
+
+    /**
+     * On finish, sets the screen state to -10 and drops the state, so update and render must not
+     * run again until start is called.
+     */
+    public final void tryFinish()
+    {
+        if(state.isFinished())
+        {
+            BattleScreen.screenState = -10;
+            state = null;
+        }
+    }
+}
