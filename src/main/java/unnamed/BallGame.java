@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 public final class BallGame
   implements GameListener
 {
-  private GameState game;
+  private BattleScreen game;
   private byte state,
   rulesOffset,
   spawnIndex,
@@ -101,9 +101,9 @@ public final class BallGame
     10,
     0
   };
-  private FrameSet[] sprites;
+  private TileMap[] sprites;
   private Image browImage;
-  private FrameSet mapSprite;
+  private TileMap mapSprite;
   private byte[] spawnIntervals = new byte[]
   {
     20,
@@ -112,7 +112,7 @@ public final class BallGame
     5
   };
 
-  public BallGame(GameState game)
+  public BallGame(BattleScreen game)
   {
     this.game = game;
     areaWidth = 240;
@@ -131,21 +131,21 @@ public final class BallGame
   {
     level = (byte) difficulty;
     
-    sprites = new FrameSet[2];
-    sprites[0] = InputManager.getInstance().loadSprite("data/npc2/38",
+    sprites = new TileMap[2];
+    sprites[0] = GameUtil.getInstance().loadSprite("data/npc2/38",
         true);
-    InputManager.getInstance();
-    browImage = InputManager.loadImage("data/brow/m0");
-    byte[] data = InputManager.getInstance().loadResource("data/gamee.data", -1);
+    GameUtil.getInstance();
+    browImage = GameUtil.loadImage("data/brow/m0");
+    byte[] data = GameUtil.getInstance().loadResource("data/gamee.data", -1);
     
-    InputManager.getInstance();
-    InputManager.cursor = 0;
+    GameUtil.getInstance();
+    GameUtil.cursor = 0;
     
-    InputManager.getInstance();
-    mapSprite = FrameSet.setShorts(InputManager.loadImage("data/map/5"),
-        InputManager.getInstance().readShortMatrix(data, 2),
-        InputManager.getInstance().readShortCube(data,
-        2), InputManager
+    GameUtil.getInstance();
+    mapSprite = TileMap.createShorts(GameUtil.loadImage("data/map/5"),
+        GameUtil.getInstance().readShortMatrix(data, 2),
+        GameUtil.getInstance().readShortCube(data,
+        2), GameUtil
         .getInstance().readShortCube(data, 2));
     startPhase(phase);
   }
@@ -156,7 +156,7 @@ public final class BallGame
       state = 0;
       rulesOffset = 10;
       game
-        .showMessage(
+        .loadLines(
            "Trong m\u1ed9t th\u1eddi gian gi\u1edbi h\u1ea1n c\u00e0ng nhi\u1ec1u b\u00f3ng v\u00e0o h\u1ed9p c\u00e0ng t\u1ed1t. S\u1ed1 \u0111i\u1ec3m b\u00f3ng \u0111\u1ea1t \u0111\u01b0\u1ee3c s\u1ebd \u0111\u01b0\u1ee3c t\u00ednh l\u00e0m c\u0103n c\u1ee9 \u0111\u1ed5i l\u1ea5y kim ti\u1ec1n.",
           200, 0);
     } else if (phase == 1) {
@@ -177,27 +177,27 @@ public final class BallGame
   public final boolean isFinished()
   {
     if (state == 0) {
-      InputManager.getInstance();
-      if (InputManager.isEndState()
+      GameUtil.getInstance();
+      if (GameUtil.isEndState()
           && game.spendGold(entryCosts[level], true)) {
         startPhase(1);
       } else {
-        InputManager.getInstance();
-        if (InputManager.isStateMinus7()) {
+        GameUtil.getInstance();
+        if (GameUtil.isStateMinus7()) {
           releaseResources();
           return true;
         }
       }
     } else if (state == 1) {
-      InputManager.getInstance();
-      if (InputManager.isStateMinus3()) {
+      GameUtil.getInstance();
+      if (GameUtil.isStateMinus3()) {
         paddle[0] -= 10;
         if (paddle[0] < 0) {
           paddle[0] = 0;
         }
       } else {
-        InputManager.getInstance();
-        if (InputManager.isStateMinus4()) {
+        GameUtil.getInstance();
+        if (GameUtil.isStateMinus4()) {
           paddle[0] += 10;
           // Right limit keeps the paddle 20 px short of the area edge.
           if (paddle[0] + paddle[2] > areaWidth - 20) {
@@ -232,10 +232,10 @@ public final class BallGame
       UiRenderer.drawPanel(dx, h + 32,
           (short) 220, 60, 4);
       int by = 42;
-      UiRenderer.getInstance().drawLabels(game.ruleLines,
+      UiRenderer.getInstance().drawLines(game.pageLines,
           19, 32,
           20, 0, 0);
-      by += game.ruleLines.length * 20;
+      by += game.pageLines.length * 20;
       UiRenderer.getInstance();
       UiRenderer.drawStyledText(
           "Điểm của các chủng loại bóng khác nhau: ",
@@ -284,10 +284,10 @@ public final class BallGame
     UiRenderer.getInstance();
     UiRenderer.drawPanel(dx, h + 32,(short) 220, 60, 4);
     int by = 42;
-    UiRenderer.getInstance().drawLabels(
-        game.ruleLines, 19,
+    UiRenderer.getInstance().drawLines(
+        game.pageLines, 19,
         32, 20, 0, 0);
-    by += game.ruleLines.length * 20;
+    by += game.pageLines.length * 20;
     UiRenderer.getInstance();
     UiRenderer.drawStyledText(
         "Điểm của các chủng loại bóng khác nhau: ",
@@ -359,10 +359,10 @@ public final class BallGame
     balls[spawnIndex][5] = (short) type;
     balls[spawnIndex][3] = ballSpecs[type][3];
     
-    InputManager.getInstance();
+    GameUtil.getInstance();
     // Picks a pair index, 0..4 for the five {item, points} pairs. Drawing and scoring later read
     // it as pointTable[0][idx*2] and [idx*2+1].
-    balls[spawnIndex][6] = (short) InputManager.randomInt(
+    balls[spawnIndex][6] = (short) GameUtil.randomInt(
         pointTable[0].length >> 1);
     
     // The 40 slots are used as a ring. With more than 40 balls in flight, the oldest slot is
@@ -377,10 +377,10 @@ public final class BallGame
   {
     launchDelay = init ? (short) 10 : pointTable[2][level];
     spawnDelay = (short) spawnIntervals[level];
-    InputManager.getInstance();
+    GameUtil.getInstance();
     // Wave size is random(range) + minimum from the level's pair. At level 1 that gives
     // randomInt(13) + 3, so 3 to 15 balls if randomInt is exclusive.
-    ballsLeft = (short) (InputManager.randomInt(pointTable[3][level << 1]) + pointTable[3][(level << 1) + 1]);
+    ballsLeft = (short) (GameUtil.randomInt(pointTable[3][level << 1]) + pointTable[3][(level << 1) + 1]);
   }
 
   private void decelerateBall(int i)
@@ -400,10 +400,10 @@ public final class BallGame
   {
     // A ball below y 330 has left the screen and is freed without scoring.
     boolean caught = balls[i][1] > 330;
-    InputManager.getInstance();
+    GameUtil.getInstance();
     // Scores when the ball overlaps the target box at the right edge, or passes the right edge
     // above the paddle line. The operator precedence makes the right-edge test a single && group.
-    if (InputManager.rectsOverlap(areaWidth - 10, 280, 20, 10,
+    if (GameUtil.rectsOverlap(areaWidth - 10, 280, 20, 10,
         balls[i][0], balls[i][1], 16, 16)
         || balls[i][0] > areaWidth && balls[i][1] < paddle[1]) {
       caught = true;
@@ -416,8 +416,8 @@ public final class BallGame
 
   private boolean isPaddleHit(int i)
   {
-    InputManager.getInstance();
-    return InputManager.rectsOverlap(paddle[0], paddle[1],
+    GameUtil.getInstance();
+    return GameUtil.rectsOverlap(paddle[0], paddle[1],
         paddle[2], paddle[3], balls[i][0], balls[i][1], 16, 16);
   }
 
@@ -433,8 +433,8 @@ public final class BallGame
           --spawnDelay;
         } else if (ballsLeft > 0) {
           spawnDelay = (short) spawnIntervals[level];
-          InputManager.getInstance();
-          spawnBall(InputManager.randomInt(ballSpecs.length));
+          GameUtil.getInstance();
+          spawnBall(GameUtil.randomInt(ballSpecs.length));
           --ballsLeft;
           --totalBalls;
         } else if (ballsLeft == 0) {
@@ -485,7 +485,7 @@ public final class BallGame
 
         if (score > 0) {
           // Marks this level as cleared in reward slot 6, one bit per level.
-          game.rewardFlags[6] |= 1 << level;
+          game.profile[6] |= 1 << level;
         }
 
         state = 2;

@@ -36,9 +36,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private static void initScreenBuffer() {
-        GameCanvas2.buffer = Image.createImage(260, 340);
-        Graphics bufferGraphics = GameCanvas2.buffer.getGraphics();
-        GameCanvas2.bufferGraphics = bufferGraphics;
+        BattleScreen.buffer = Image.createImage(260, 340);
+        Graphics bufferGraphics = BattleScreen.buffer.getGraphics();
+        BattleScreen.bufferGraphics = bufferGraphics;
     }
 
     public final void start2() {
@@ -183,7 +183,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                                 // starts straight away. Otherwise the player must
                                                 // first confirm, because starting over erases the
                                                 // saved data.
-                                                if (canvas.gameState.partySlots[0] == -1) {
+                                                if (canvas.gameState.profile[0] == -1) {
                                                     canvas.saveProgress();
                                                 } else {
                                                     canvas.menuState = 2;
@@ -225,7 +225,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                         // The lower bound is 1 when there is no save, which keeps
                                         // item 0 (continue) unreachable. The upper bound is the
                                         // last label.
-                                        state.menuIndex = GameUtil.cycleIndex(canvas.gameState.menuIndex, canvas.gameState.partySlots[0] == -1 ? 1 : 0, canvas.gameState.menuLabels.length - 1);
+                                        state.menuIndex = GameUtil.cycleIndex(canvas.gameState.menuIndex, canvas.gameState.profile[0] == -1 ? 1 : 0, canvas.gameState.menuLabels.length - 1);
                                     }
                                     break;
                                 // Confirming the overwrite warning starts a new game. Key -7
@@ -238,7 +238,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                         GameUtil.getInstance();
                                         if (GameUtil.isStateMinus7()) {
                                             canvas.menuState = 0;
-                                            canvas.gameState.textLines = null;
+                                            canvas.gameState.pageLines = null;
                                         }
                                     }
 
@@ -250,7 +250,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     // Leaving help: source 1 returns into battle, any other source
                                     // returns to the main menu.
                                     if (GameUtil.isStateMinus7()) {
-                                        canvas.gameState.textLines = null;
+                                        canvas.gameState.pageLines = null;
                                         if (canvas.helpSource == 1) {
                                             canvas.screenState = 30;
                                             canvas.gameState.setStage(0);
@@ -260,7 +260,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                             canvas.gameState.setMenuItems(canvas.gameState.menuIndex);
                                         } else {
                                             canvas.enterMainMenu();
-                                            canvas.gameState.cellValues[0][0] = 3;
+                                            canvas.gameState.pairTable[0][0] = 3;
                                         }
                                     } else {
                                         GameUtil.getInstance();
@@ -404,7 +404,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         GameCanvas.graphics = g;
         GameCanvas.directGraphics = DirectUtils.getDirectGraphics(g);
         Graphics screenGraphics = GameCanvas.graphics;
-        GameCanvas2.graphics = screenGraphics;
+        BattleScreen.graphics = screenGraphics;
         DirectUtils.getDirectGraphics(screenGraphics);
         UiRenderer.getInstance();
         UiRenderer.setGraphics(GameCanvas.graphics);
@@ -419,7 +419,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         GameCanvas.graphics = g;
         GameCanvas.directGraphics = DirectUtils.getDirectGraphics(target);
         Graphics screenGraphics = GameCanvas.graphics;
-        GameCanvas2.graphics = screenGraphics;
+        BattleScreen.graphics = screenGraphics;
         DirectUtils.getDirectGraphics(screenGraphics);
         UiRenderer.getInstance();
         UiRenderer.setGraphics(GameCanvas.graphics);
@@ -456,10 +456,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     } else if (canvas.animPhase > 30) {
                         canvas.splashImage = null;
                         canvas.dangleImage = null;
-                        canvas.gameState.cursor3 = 0;
+                        canvas.gameState.menuCursor = 0;
                         canvas.screenState = 10;
-                        GameCanvas2.buffer = Image.createImage(260, 340);
-                        GameCanvas2.bufferGraphics = GameCanvas2.buffer.getGraphics();
+                        BattleScreen.buffer = Image.createImage(260, 340);
+                        BattleScreen.bufferGraphics = BattleScreen.buffer.getGraphics();
                     }
 
                     ++canvas.animPhase;
@@ -535,14 +535,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         case 2:
                             UiRenderer.getInstance();
                             UiRenderer.drawButtonFrame(0, 248, 240, 48);
-                            BattleScreen.drawCenteredText(this.gameState.message, 120, 250, 12, 3);
+                            BattleScreen.drawWrappedText(this.gameState.message, 120, 250, 12, 3);
                             UiRenderer.getInstance().drawSoftKeys(true, true);
                             break;
                         case 4:
                             UiRenderer.getInstance();
                             UiRenderer.drawFrameBox(0, 0, 240, 320, 2);
                             BattleScreen pager = this.gameState;
-                            StringBuffer[] lines = this.gameState.textLines;
+                            StringBuffer[] lines = this.gameState.pageLines;
                             byte perPage = this.gameState.linesPerPage;
                             byte first;
 
@@ -592,7 +592,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     drawBackground();
                     UiRenderer.getInstance();
                     UiRenderer.drawTab(-5, 260, 250, 60, 3);
-                    BattleScreen.drawCenteredText("Trò chơi tạm dừng, Nhấn nút 0 để quay lại.", 120, 278, 11, 3);
+                    BattleScreen.drawWrappedText("Trò chơi tạm dừng, Nhấn nút 0 để quay lại.", 120, 278, 11, 3);
                     break;
                 case 101:
                     this.midlet.destroyApp(true);
@@ -764,7 +764,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     this.startGame();
                                     return;
                                 case 1:
-                                    if (this.gameState.partySlots[0] == -1) {
+                                    if (this.gameState.profile[0] == -1) {
                                         this.saveProgress();
                                         return;
                                     }
@@ -796,7 +796,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             if (GameUtil.isBusy()) {
                                 BattleScreen state = this.gameState;
                                 GameUtil.getInstance();
-                                state.menuIndex = GameUtil.cycleIndex(this.gameState.menuIndex, this.gameState.partySlots[0] == -1 ? 1 : 0, this.gameState.menuLabels.length - 1);
+                                state.menuIndex = GameUtil.cycleIndex(this.gameState.menuIndex, this.gameState.profile[0] == -1 ? 1 : 0, this.gameState.menuLabels.length - 1);
                             }
                             break;
                         }
@@ -812,7 +812,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             GameUtil.getInstance();
                             if (GameUtil.isStateMinus7()) {
                                 this.menuState = 0;
-                                this.gameState.textLines = null;
+                                this.gameState.pageLines = null;
                             }
                         }
 
@@ -822,7 +822,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     case 4:
                         GameUtil.getInstance();
                         if (GameUtil.isStateMinus7()) {
-                            this.gameState.textLines = null;
+                            this.gameState.pageLines = null;
                             if (this.helpSource == 1) {
                                 this.screenState = 30;
                                 this.gameState.setStage(0);
@@ -832,7 +832,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 this.gameState.setMenuItems(this.gameState.menuIndex);
                             } else {
                                 this.enterMainMenu();
-                                this.gameState.cellValues[0][0] = 3;
+                                this.gameState.pairTable[0][0] = 3;
                             }
                         } else {
                             BattleScreen state;
@@ -939,10 +939,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         } else if (animPhase > 30) {
             splashImage = null;
             dangleImage = null;
-            gameState.cursor3 = 0;
+            gameState.menuCursor = 0;
             screenState = 10;
-            GameCanvas2.buffer = Image.createImage(260, 340);
-            GameCanvas2.bufferGraphics = GameCanvas2.buffer.getGraphics();
+            BattleScreen.buffer = Image.createImage(260, 340);
+            BattleScreen.bufferGraphics = BattleScreen.buffer.getGraphics();
         }
 
         ++animPhase; 
@@ -976,7 +976,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             GameUtil.accessRecord(0, null, 3);
             this.gameState.saveRecords();
             GameUtil.getInstance();
-            GameUtil.accessRecord(10, this.gameState.partySlots, 2);
+            GameUtil.accessRecord(10, this.gameState.profile, 2);
             this.startGame();
             this.gameState.player.commit(1);
         } else {
@@ -984,7 +984,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         }
 
         // Wrapped text is always dropped, so the next help or message rewraps it.
-        this.gameState.textLines = null;
+        this.gameState.pageLines = null;
     }
 
     /**
@@ -1004,8 +1004,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         GameUtil.getInstance();
         player.lastSlot = (byte)GameUtil.randomInt(5);
         this.gameState.player.persist();
-        // The repaint shows the loading screen before ResourceLoader starts its work.
+        // The repaint shows the loading screen before LevelLoader starts its work.
         this.refresh();
-        new ResourceLoader(this.gameState, 0);
+        new LevelLoader(this.gameState, 0);
     }
 }

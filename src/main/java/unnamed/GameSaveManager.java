@@ -174,7 +174,7 @@ public final class GameSaveManager {
             if (param4 != null && param4.length() != 0) {
             }
             fileName = buildStoreName(param1, param2, param3, param4, slotIndex);
-            store = SaveStore.open(fileName, true, 1, true);
+            store = SaveStore.openWithMode(fileName, true, 1, true);
             
         } catch (Exception e) {
             e.printStackTrace();

@@ -89,7 +89,7 @@ public final class GameUtil
       return(null);
     }
 
-    private static void initRecords(boolean create)
+    private static void initRecords(boolean create) throws javax.microedition.rms.RecordStoreException
     {
       byte[] temp;
       temp = new byte[140];
@@ -539,8 +539,8 @@ public final class GameUtil
       byte[] buffer = loadResource(new StringBuffer().append(filename).append(".data").toString(), -1);
       cursor = 0;
       if(flag)
-        return(TileMap.create(loadImage(filename), readByteMatrix(buffer), readByteCube(buffer), readByteCube(buffer)));
-      return(TileMap.create(loadImage(filename), readShortMatrix(buffer, 2), readShortCube(buffer, 2), readShortCube(buffer, 2)));
+        return(TileMap.createBytes(loadImage(filename), readByteMatrix(buffer), readByteCube(buffer), readByteCube(buffer)));
+      return(TileMap.createShorts(loadImage(filename), readShortMatrix(buffer, 2), readShortCube(buffer, 2), readShortCube(buffer, 2)));
     }
 
     public final void loadSpriteInto(TileMap sprite, String filename, boolean compressed)
@@ -832,7 +832,7 @@ public final class GameUtil
       StringBuffer[] result=new StringBuffer[50];
 
       int textLen=text.length();
-      int spWidth=maxWidth- BitmapFont.MARGIN_WIDTH;
+      int spWidth=maxWidth- BitmapFont.marginWidth;
       int wi=0;
       int rs=0;
       StringBuffer line=new StringBuffer();

@@ -57,9 +57,9 @@ public final class Item {
 
         // First sighting moves the type from state 0 to 1 and raises the counter kept at index
         // 102, so unitType must stay below 102.
-        if (parent.collectionState[unitType] == 0) {
-            parent.collectionState[unitType] = 1;
-            parent.collectionState[102]++;
+        if (parent.progress[unitType] == 0) {
+            parent.progress[unitType] = 1;
+            parent.progress[102]++;
             parent.showMessage("S\u1ee7ng V\u1eadt minh h\u1ecda \u0111\u00e3 \u0111\u1ed5i m\u1edbi", 0);
         }
 
@@ -154,12 +154,12 @@ public final class Item {
         this.derivedStats[1] = this.derivedStats[3];
         // State 2 means upgraded; the counter at 102 is raised only when coming straight from 0,
         // so each type is counted once.
-        if (parent.collectionState[unitType] != 2) {
-            if (parent.collectionState[unitType] == 0) {
-                parent.collectionState[102]++;
+        if (parent.progress[unitType] != 2) {
+            if (parent.progress[unitType] == 0) {
+                parent.progress[102]++;
             }
             parent.checkAllItemsCollected();
-            parent.collectionState[unitType] = 2;
+            parent.progress[unitType] = 2;
         }
     }
 }

@@ -2,12 +2,12 @@ package unnamed;
 
 public final class LevelLoader extends Thread
 {
-  private GameState game;
+  private BattleScreen game;
 
   /**
    * Loading runs on a separate thread. Mode is stored first so run() can branch on it.
    */
-  public LevelLoader(GameState game, int mode)
+  public LevelLoader(BattleScreen game, int mode)
   {
     this.game = game;
     this.game.selectedIndex = (byte) mode;
@@ -24,8 +24,8 @@ public final class LevelLoader extends Thread
       if (game.selectedIndex == 0) {
         game.player.releaseResources();
         
-        InputManager.getInstance();
-        game.recordData = InputManager.accessRecord(4, null, 1);
+        GameUtil.getInstance();
+        game.recordData = GameUtil.accessRecord(4, null, 1);
         game.tmpBytes = new byte[] {
           16,
           19,
@@ -54,11 +54,11 @@ public final class LevelLoader extends Thread
         
         game.recordData = null;
         game.tmpBytes = null;
-        game.gainEnergy(0, game.baseStats);
-        game.gainEnergy(1, game.baseStats);
+        game.loadUnits(0, game.baseStats);
+        game.loadUnits(1, game.baseStats);
         
-        InputManager.getInstance();
-        game.recordData = InputManager.accessRecord(6, null, 1);
+        GameUtil.getInstance();
+        game.recordData = GameUtil.accessRecord(6, null, 1);
         if (game.recordData[0] == -1) {
           // With no saved progress, a zeroed buffer of 2*7*6 + 7*3 = 105 bytes is created.
           game.progress = new byte[2 * 7 * 6 + (7 * 3)];

@@ -30,7 +30,7 @@ public final class MatchGame implements GameListener {
     
   private void resetRound(int mode) {
       // Khởi tạo các biến
-      this.owner.menuState2 = 9;
+      this.owner.linesPerPage = 9;
       timer = 100;
       // Two more attempts per level: 4 at level 0, up to 10 at level 3. The board shows attempts-1
       // as the allowed mistakes.
@@ -166,7 +166,7 @@ public final class MatchGame implements GameListener {
             UiRenderer.getInstance().drawPanel(10, 27, 220, h, 4);
             // --- Fee
             UiRenderer.getInstance().drawPanel(10, h + 32, 220, 60, 4);
-            UiRenderer.getInstance().drawSprite(this.owner.titleSprite, 19, 32, 20, 0, 0);
+            UiRenderer.getInstance().drawLines(this.owner.pageLines, 19, 32, 20, 0, 0);
             // ---- Draw fee
             UiRenderer.getInstance().drawStyledText("Ph\u00ED c\u1EA7n \u0111\u1EC3 tham gia: " + this.entryFee + "Kim", 19, h + 52, 0, 0, 1);
             // ---- Draw currency
@@ -195,7 +195,7 @@ public final class MatchGame implements GameListener {
                 this.owner.gold += 100 + (attempts * 125);
                 this.owner.showMessage("Đạt được kim tiền: " + (100 + (attempts * 125)), -1);
                 // Sets one bit per cleared level.
-                this.owner.unlocked[8] |= 1 << level;
+                this.owner.profile[8] |= 1 << level;
             } else if (pairsRemaining == -1) {
                 if (this.owner.captureState == 0)
                     onPointer(0, level);
@@ -236,7 +236,7 @@ public final class MatchGame implements GameListener {
         UiRenderer.getInstance().drawPanel(10, 27, 220, index, 4);
         // --- Fee
         UiRenderer.getInstance().drawPanel(10, index + 32, 220, 60, 4);
-        UiRenderer.getInstance().drawSprite(this.owner.titleSprite, 19, 32, 20, 0, 0);
+        UiRenderer.getInstance().drawLines(this.owner.pageLines, 19, 32, 20, 0, 0);
         // ---- Draw fee
         UiRenderer.getInstance().drawStyledText("Ph\u00ED c\u1EA7n \u0111\u1EC3 tham gia: " + this.entryFee + "Kim", 19, index + 52, 0, 0, 1);
         // ---- Draw currency

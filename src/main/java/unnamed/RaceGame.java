@@ -44,10 +44,10 @@ public class RaceGame implements GameListener {
     }
 
     public final void init() {
-        Render.getInstance();
-        Render.clearScreen();
-        Render.getInstance().drawSpriteFrame(7, 44, 22, 40, 0);
-        Render.getInstance().drawSpriteFrame(7, 196, 22, 36, 4);
+        UiRenderer.getInstance();
+        UiRenderer.clearScreen();
+        UiRenderer.getInstance().drawSpriteFrame(7, 44, 22, 40, 0);
+        UiRenderer.getInstance().drawSpriteFrame(7, 196, 22, 36, 4);
         if (this.step == 0) {
             this.drawRules();
         } else {
@@ -56,15 +56,15 @@ public class RaceGame implements GameListener {
     }
 
     private void drawPhase() {
-        Render.getInstance();
-        Render.drawPanel(2, 27, 236, 316, 4);
-        Render.getInstance();
-        Render.drawPanel(4, 51, 232, 275, 4);
-        Render.getInstance();
-        Render.drawStyledText("S\u1ed1 l\u1ea7n th\u1eafng: " + this.win + "/" + this.input[3][this.lv], 120, 4, 17, 3, 1);
+        UiRenderer.getInstance();
+        UiRenderer.drawPanel(2, 27, 236, 316, 4);
+        UiRenderer.getInstance();
+        UiRenderer.drawPanel(4, 51, 232, 275, 4);
+        UiRenderer.getInstance();
+        UiRenderer.drawStyledText("S\u1ed1 l\u1ea7n th\u1eafng: " + this.win + "/" + this.input[3][this.lv], 120, 4, 17, 3, 1);
         int slot;
         if (this.step == 1) {
-            Render.graphics.setClip(0, 65, 240, 100);
+            UiRenderer.graphics.setClip(0, 65, 240, 100);
 
             for(slot = 0; slot < this.m.length; ++slot) {
                 if (this.m[slot][1] != -1) {
@@ -72,71 +72,71 @@ public class RaceGame implements GameListener {
                 }
             }
 
-            Render.graphics.setClip(0, 0, 240, 320);
+            UiRenderer.graphics.setClip(0, 0, 240, 320);
             if (this.timer >= 20) {
                 for(slot = 0; slot < this.m.length; ++slot) {
-                    Render.getInstance();
-                    Render.drawImageAt(this.img[1], this.m[slot][2], this.m[slot][3], 17);
+                    UiRenderer.getInstance();
+                    UiRenderer.drawImageAt(this.img[1], this.m[slot][2], this.m[slot][3], 17);
                 }
             }
         } else if (this.step == 2) {
             for(slot = 0; slot < this.m.length; ++slot) {
-                Render.getInstance();
-                Render.drawImageAt(this.img[1], this.m[slot][2], this.m[slot][3], 17);
+                UiRenderer.getInstance();
+                UiRenderer.drawImageAt(this.img[1], this.m[slot][2], this.m[slot][3], 17);
             }
         } else if (this.step == 3) {
             for(slot = 0; slot < this.m.length; ++slot) {
-                Render.getInstance();
-                Render.drawImageAt(this.img[1], this.m[slot][2], this.m[slot][3], 17);
+                UiRenderer.getInstance();
+                UiRenderer.drawImageAt(this.img[1], this.m[slot][2], this.m[slot][3], 17);
             }
 
-            Render.getInstance();
-            Render.drawImageAt(this.img[0], this.m[this.game.selectedIndex][2] - 1, this.m[this.game.selectedIndex][3] - (this.timer % 4 <= 2 ? 5 : 0), 17);
+            UiRenderer.getInstance();
+            UiRenderer.drawImageAt(this.img[0], this.m[this.game.selectedIndex][2] - 1, this.m[this.game.selectedIndex][3] - (this.timer % 4 <= 2 ? 5 : 0), 17);
             if (++this.timer > 20) {
                 this.timer = 0;
             }
 
             this.drawSprite(this.m[this.game.targetIndex][0], this.m[this.game.targetIndex][1], this.input[0][1] + 100, 135);
-            Render.getInstance();
-            Render.drawStyledText("Xin cho bi\u1ebft" + this.game.getCharName(this.m[this.game.targetIndex][1]) + "Tr\u01b0\u1eddng h\u1ee3p h\u1ed9p", 120, 252, 17, 0, 0);
+            UiRenderer.getInstance();
+            UiRenderer.drawStyledText("Xin cho bi\u1ebft" + this.game.getCharName(this.m[this.game.targetIndex][1]) + "Tr\u01b0\u1eddng h\u1ee3p h\u1ed9p", 120, 252, 17, 0, 0);
         } else if (this.step == 4) {
             this.drawSprite(this.m[this.game.targetIndex][0], this.m[this.game.targetIndex][1], this.input[0][1] + 100, 135);
-            Render.getInstance();
-            Render.drawImageAt(this.img[1], this.m[this.game.selectedIndex][2], this.m[this.game.selectedIndex][3], 17);
+            UiRenderer.getInstance();
+            UiRenderer.drawImageAt(this.img[1], this.m[this.game.selectedIndex][2], this.m[this.game.selectedIndex][3], 17);
             if (this.m[this.game.selectedIndex][1] != -1) {
                 this.drawSprite(this.m[this.game.selectedIndex][0], this.m[this.game.selectedIndex][1], this.m[this.game.selectedIndex][2], this.m[this.game.selectedIndex][3] + 35);
             }
 
             if (this.state > 0) {
-                Render.getInstance();
-                Render.drawStyledText("B\u1ea1n r\u1ea5t l\u1ee3i h\u1ea1i \u0111\u1ea5y!", 120, 252, 17, 0, 0);
+                UiRenderer.getInstance();
+                UiRenderer.drawStyledText("B\u1ea1n r\u1ea5t l\u1ee3i h\u1ea1i \u0111\u1ea5y!", 120, 252, 17, 0, 0);
             } else {
-                Render.getInstance();
-                Render.drawStyledText("C\u00f3 khi l\u1ea7n sau c\u00f3 th\u1ec3 l\u00e0m \u0111\u01b0\u1ee3c.", 120, 252, 17, 0, 0);
+                UiRenderer.getInstance();
+                UiRenderer.drawStyledText("C\u00f3 khi l\u1ea7n sau c\u00f3 th\u1ec3 l\u00e0m \u0111\u01b0\u1ee3c.", 120, 252, 17, 0, 0);
             }
         }
 
     }
 
     private void drawRules() {
-        Render.getInstance();
-        Render.drawStyledText("Quy t\u1eafc tr\u00f2 ch\u01a1i", 120, 4, 17, 3, 1);
-        int top = 24 * this.game.menuState2;
-        Render.getInstance();
-        Render.drawPanel(2, 28, 236, top, 4);
-        Render.getInstance().drawLabels(this.game.roster, 21, 32, 24, 0, 0);
+        UiRenderer.getInstance();
+        UiRenderer.drawStyledText("Quy t\u1eafc tr\u00f2 ch\u01a1i", 120, 4, 17, 3, 1);
+        int top = 24 * this.game.linesPerPage;
+        UiRenderer.getInstance();
+        UiRenderer.drawPanel(2, 28, 236, top, 4);
+        UiRenderer.getInstance().drawLines(this.game.pageLines, 21, 32, 24, 0, 0);
         top = 28 + (top + 5);
         int height = 320 - top - 20;
-        Render.getInstance();
-        Render.drawPanel(2, top, 236, height, 4);
-        Render.getInstance().drawSoftKeys(true, true);
-        Render.getInstance();
-        Render.drawStyledText("Ph\u00ed c\u1ea7n \u0111\u1ec3 tham gia: " + this.ef + "Kim", 21, top + 4, 0, 0, 0);
+        UiRenderer.getInstance();
+        UiRenderer.drawPanel(2, top, 236, height, 4);
+        UiRenderer.getInstance().drawSoftKeys(true, true);
+        UiRenderer.getInstance();
+        UiRenderer.drawStyledText("Ph\u00ed c\u1ea7n \u0111\u1ec3 tham gia: " + this.ef + "Kim", 21, top + 4, 0, 0, 0);
         this.game.drawCurrency(120, 320, 3, false);
     }
 
     private void drawSprite(int slot, int npc, int x, int y) {
-        Render.getInstance().drawImageDirect(this.spr[slot], this.spr[slot].getMeta(this.game.levelTable[npc][1] * 3, 0, 0), x, y, 0);
+        UiRenderer.getInstance().drawAnimation(this.spr[slot], this.spr[slot].getMeta(this.game.levelTable[npc][1] * 3, 0, 0), x, y, 0);
     }
 
     public final void update() {
@@ -257,10 +257,10 @@ public class RaceGame implements GameListener {
         // centred on the midpoint between the cups.
         int offset = (this.dim << 1) / this.intS * this.timer;
         GameUtil.getInstance();
-        this.m[this.rand[0]][3] = 150 - GameUtil.sqrt(this.dim * this.dim - (offset - this.dim) * (offset - this.dim));
+        this.m[this.rand[0]][3] = 150 - GameUtil.isqrt(this.dim * this.dim - (offset - this.dim) * (offset - this.dim));
         this.m[this.rand[1]][2] -= (this.dim << 1) / this.intS;
         GameUtil.getInstance();
-        this.m[this.rand[1]][3] = 150 + GameUtil.sqrt(this.dim * this.dim - (offset - this.dim) * (offset - this.dim));
+        this.m[this.rand[1]][3] = 150 + GameUtil.isqrt(this.dim * this.dim - (offset - this.dim) * (offset - this.dim));
     }
 
     public final boolean isFinished() {
@@ -286,7 +286,7 @@ public class RaceGame implements GameListener {
                     if (GameUtil.isStateMinus7()) {
                         GameUtil.getInstance();
                         GameUtil.reset();
-                        this.game.roster = null;
+                        this.game.pageLines = null;
                         this.img = null;
                         this.rand = null;
                         this.input = null;
@@ -335,11 +335,11 @@ public class RaceGame implements GameListener {
                         // unlocks[11] counts level 2 match wins up to 3; the fourth completion
                         // gives the pet once and sets it to 4. A loss before reaching 3 resets the
                         // count to 0.
-                        if (this.state == 2 && this.game.unlocks[11] == 3) {
-                            this.game.unlocks[11] = 4;
+                        if (this.state == 2 && this.game.profile[11] == 3) {
+                            this.game.profile[11] = 4;
                             this.game.receivePet(83, 25, 0, -1);
-                        } else if (this.state == -1 && this.game.unlocks[11] < 3) {
-                            this.game.unlocks[11] = 0;
+                        } else if (this.state == -1 && this.game.profile[11] < 3) {
+                            this.game.profile[11] = 0;
                         }
 
                         this.onPointer(0, this.lv);
@@ -360,9 +360,9 @@ public class RaceGame implements GameListener {
             this.game.gold += reward;
             this.game.showMessage("\u0110\u1ea1t \u0111\u01b0\u1ee3c kim ti\u1ec1n: " + reward, 0);
             // Marks this level as cleared in a per-level bitmask.
-            this.game.unlocks[10] |= 1 << this.lv;
-            if (this.lv == 2 && this.game.unlocks[11] < 3) {
-                ++this.game.unlocks[11];
+            this.game.profile[10] |= 1 << this.lv;
+            if (this.lv == 2 && this.game.profile[11] < 3) {
+                ++this.game.profile[11];
             }
 
             return 2;
@@ -372,7 +372,7 @@ public class RaceGame implements GameListener {
     }
 
     public final void onPointer(int round, int level) {
-        this.game.initUnitBytes(BattleScreen.readFileBytes("data/gamed.d"), 183, 0);
+        this.game.initUnitBytes(BattleScreen.loadBytes("data/gamed.d"), 183, 0);
         this.lv = (byte)level;
         this.img = new Image[2];
         GameUtil.getInstance();
@@ -396,10 +396,10 @@ public class RaceGame implements GameListener {
             this.win = 0;
             this.step = 0;
             this.game.confirmState = 0;
-            this.game.menuState2 = 9;
+            this.game.linesPerPage = 9;
             // The entry fee grows by 200 per level: 200, 400, 600.
             this.ef = this.lv * 200 + 200;
-            this.maxM = (byte)(this.game.roster.length - this.game.menuState2);
+            this.maxM = (byte)(this.game.pageLines.length - this.game.linesPerPage);
         } else {
             this.timer = 0;
             this.step = 1;
@@ -464,7 +464,7 @@ public class RaceGame implements GameListener {
         for(i = 0; i < 3; ++i) {
             if (npcs[i] != -1) {
                 byte npcId = this.game.levelTable[npcs[i]][0];
-                this.spr[i] = GameUtil.getInstance().loadResource("data/npc2/" + npcId, this.game.isNotForbidden(npcId));
+                this.spr[i] = GameUtil.getInstance().loadSprite("data/npc2/" + npcId, this.game.isNotForbidden(npcId));
             }
         }
 
@@ -482,7 +482,7 @@ public class RaceGame implements GameListener {
             if ((ch = s.charAt(i)) == '\n') {
                 return i + 1;
             }
-            if ((width += TextRenderer.charWidth(ch)) > maxWidth) {
+            if ((width += BitmapFont.charWidth(ch)) > maxWidth) {
                 return i;
             }
         }
@@ -490,7 +490,7 @@ public class RaceGame implements GameListener {
     }
 
     public static int stringWidth(String s) {
-        return TextRenderer.stringWidth(s);
+        return BitmapFont.stringWidth(s);
     }
 
     // Draws wrapped text; returns the last y and the number of lines below the bottom.
@@ -500,7 +500,7 @@ public class RaceGame implements GameListener {
         while (true) {
             int breakAt = lineBreakIndex(s, maxWidth);
             if (breakAt == 0) {
-                TextRenderer.drawString(graphics, s, 5, y, 0);
+                BitmapFont.drawString(graphics, s, 5, y, 0);
                 return new int[]{y, hidden};
             }
             String part;
@@ -514,8 +514,8 @@ public class RaceGame implements GameListener {
             // Lines before skipLines are consumed without drawing, which lets the caller scroll
             // the text.
             if (line >= skipLines && y < bottom) {
-                TextRenderer.drawString(graphics, part, 5, y, 0);
-                y = y + TextRenderer.lineHeight + 5;
+                BitmapFont.drawString(graphics, part, 5, y, 0);
+                y = y + BitmapFont.lineHeight + 5;
             }
             if (y >= bottom) {
                 hidden++;

@@ -9,7 +9,7 @@ public final class ShopMenu
      * ShopMenu built and ignores later game arguments.
      */
     private static ShopMenu instance;
-    private Game game;
+    private BattleScreen game;
     private StringBuffer[] descLines;
     private int savedState;
     private byte[][] menuPages;
@@ -41,7 +41,7 @@ public final class ShopMenu
 
     private OrderCanvas dialog;
 
-    public static ShopMenu getInstance(Game game)
+    public static ShopMenu getInstance(BattleScreen game)
     {
         if (instance == null)
         {
@@ -50,7 +50,7 @@ public final class ShopMenu
         return instance;
     }
 
-    private ShopMenu(Game game)
+    private ShopMenu(BattleScreen game)
     {
         new StringBuffer();
         new StringBuffer();
@@ -62,7 +62,7 @@ public final class ShopMenu
         this.cursor = new byte[2];
         this.stage = -1;
         // Indexed by selected (page entry minus 1); column 1 is the number of confirmations needed
-        // and column 2 an index into game.itemCounts.
+        // and column 2 an index into game.optionBytes.
         this.purchaseData = new byte[][] { {1, 2, 1}, {1, 1, 2}, {1, 2, 3}, {1, 1, 4}, {1, 1, 5}, {1, 1, 0}, {1, 1, 6}, {1, 1, 5} };
         this.confirmTexts = new String[][] {
             {"Chỉ cần nhắn 1 tin nhắn, bạn sẽ nhận được 5000 kim. Bạn có muốn nhắn tin không?"},
@@ -89,11 +89,11 @@ public final class ShopMenu
      */
     public final void open(int itemIndex, boolean pet)
     {
-        this.savedState = Game.screenState;
+        this.savedState = BattleScreen.screenState;
         this.previousState = game.player.flags.stateCode;
         this.active = true;
         this.purchased = false;
-        Game.screenState = -20;
+        BattleScreen.screenState = -20;
         this.itemIndex = (byte)itemIndex;
         this.rowCount = (byte)5;
         this.stage = -1;
@@ -185,7 +185,7 @@ public final class ShopMenu
             {
                 if (menu.purchaseData[menu.selected][2] >= 0)
                 {
-                    byte[] counts = menu.game.itemCounts;
+                    byte[] counts = menu.game.optionBytes;
                 }
 
                 byte[][] data = menu.purchaseData;
@@ -247,7 +247,7 @@ public final class ShopMenu
                 rightKey = false;
             }
 
-            Game.drawMessage(message, 120, 0);
+            BattleScreen.drawWrappedDialog(message, 120, 0);
         }
 
         UiRenderer.getInstance().drawSoftKeys(leftKey, rightKey);
@@ -271,25 +271,25 @@ public final class ShopMenu
             menu.dialog.session = menu;
             // Hands this menu to the order canvas and shows it, which takes over the display until
             // the canvas reports back through setConfirm.
-            Display.getDisplay(Game.instance.midlet).setCurrent(menu.dialog);
+            Display.getDisplay(BattleScreen.midlet.midlet).setCurrent(menu.dialog);
 
             // Items needing several confirmations count each one in itemCounts; until the count
             // reaches the required number the menu returns to confirm and the count is written to
             // record 5.
             if (menu.stage == 4 && menu.purchaseData[menu.selected][1] > 1)
             {
-                if (++menu.game.itemCounts[menu.purchaseData[menu.selected][2]] != menu.purchaseData[menu.selected][1])
+                if (++menu.game.optionBytes[menu.purchaseData[menu.selected][2]] != menu.purchaseData[menu.selected][1])
                 {
                     menu.stage = 0;
                     GameUtil.getInstance();
-                    GameUtil.accessRecord(5, menu.game.itemCounts, 2);
+                    GameUtil.accessRecord(5, menu.game.optionBytes, 2);
                     GameUtil.getInstance();
                     GameUtil.accessRecord(5, null, 4);
                 }
                 else
                 {
                     // Reaching the required count resets it to zero before delivery.
-                    menu.game.itemCounts[menu.purchaseData[menu.selected][2]] = 0;
+                    menu.game.optionBytes[menu.purchaseData[menu.selected][2]] = 0;
                 }
             }
         }
@@ -324,7 +324,7 @@ public final class ShopMenu
 
                 case 7:
                     ShopMenu target = menu;
-                    Game.screenState = -21;
+                    BattleScreen.screenState = -21;
                     target.petIndex = 0;
                     target.game.phase2 = 0;
 
@@ -335,27 +335,27 @@ public final class ShopMenu
                         target.game.levelData = null;
                         target.game.levelData = new byte[target.game.slotCount][2];
                         target.game.itemLimits = null;
-                        target.game.itemLimits = new short[target.game.units.length][7];
+                        target.game.itemLimits = new short[target.game.slots.length][7];
                     }
 
-                    for (byte slot = 0; slot < target.game.partySize; slot++)
+                    for (byte slot = 0; slot < target.game.slotCount; slot++)
                     {
                         // Pets already at level 70 or higher are only restored; the rest get five
                         // level-ups with their pre-training level kept in column 6.
-                        if (target.game.units[slot].data[2] >= 70)
+                        if (target.game.slots[slot].stats[2] >= 70)
                         {
-                            Game.restorePet(target.game.units[slot]);
+                            BattleScreen.restorePet(target.game.slots[slot]);
                         }
                         else
                         {
-                            target.game.itemLimits[slot][6] = (short)target.game.units[slot].data[2];
+                            target.game.itemLimits[slot][6] = (short)target.game.slots[slot].stats[2];
                             target.game.levelData[slot][0] = 1;
                             target.game.levelData[slot][1] = -1;
 
                             for (byte step = 0; step < 5; step++)
                             {
                                 target.game.updatePetStats(slot, false);
-                                target.game.assignSkills(target.game.units[slot]);
+                                target.game.assignSkills(target.game.slots[slot]);
 
                                 // Records the last battleMode other than -1 seen during the five
                                 // level-ups for this pet.
@@ -369,12 +369,12 @@ public final class ShopMenu
 
                     return;
                 case 5:
-                    menu.game.itemCounts[0] = 10;
+                    menu.game.optionBytes[0] = 10;
                     return;
                 case 6:
                     // Item 6 unlocks by setting its counter to 10, adds 5 medals and marks the
                     // shop as purchased.
-                    menu.game.itemCounts[menu.purchaseData[menu.selected][2]] = 10;
+                    menu.game.optionBytes[menu.purchaseData[menu.selected][2]] = 10;
                     menu.game.medals += 5;
                     menu.purchased = true;
                     return;
@@ -422,7 +422,7 @@ public final class ShopMenu
             if (stage == -1)
             {
                 GameUtil.getInstance();
-                if (GameUtil.isUpPressed())
+                if (GameUtil.isIdle())
                 {
                     GameUtil.getInstance();
                     if (GameUtil.tryAcquireCooldown())
@@ -436,7 +436,7 @@ public final class ShopMenu
             if (stage == -1)
             {
                 GameUtil.getInstance();
-                if (GameUtil.isDownPressed())
+                if (GameUtil.isWaiting())
                 {
                     GameUtil.getInstance();
                     if (GameUtil.tryAcquireCooldown())
@@ -450,7 +450,7 @@ public final class ShopMenu
         if (stage == -1)
         {
             GameUtil.getInstance();
-            if (GameUtil.isDirectionPressed())
+            if (GameUtil.isBusy())
             {
                 GameUtil.getInstance();
                 if (GameUtil.tryAcquireCooldown())
@@ -477,7 +477,7 @@ public final class ShopMenu
         if (stage == -1 || stage == 0)
         {
             GameUtil.getInstance();
-            if (GameUtil.isConfirmPressed())
+            if (GameUtil.isEndState())
             {
                 GameUtil.getInstance();
                 GameUtil.reset();
@@ -485,7 +485,7 @@ public final class ShopMenu
                 // the pet level-up item needs at least one pet below level 70
                 if (selected == 4 && cursor[0] != 7)
                 {
-                    if (game.partySize <= 0)
+                    if (game.slotCount <= 0)
                     {
                         stage = -1;
                         game.showMessage("Hiện tại không thể thăng cấp Sủng Vật!", 0);
@@ -502,7 +502,7 @@ public final class ShopMenu
 
                 // First press on a multi-confirmation item with a partial count already stored
                 // goes to the confirm stage without opening a new order.
-                if (stage != 0 && purchaseData[selected][1] > 1 && game.itemCounts[purchaseData[selected][2]] > 0 && game.itemCounts[purchaseData[selected][2]] != purchaseData[selected][1])
+                if (stage != 0 && purchaseData[selected][1] > 1 && game.optionBytes[purchaseData[selected][2]] > 0 && game.optionBytes[purchaseData[selected][2]] != purchaseData[selected][1])
                 {
                     stage = 0;
                     return;
@@ -519,7 +519,7 @@ public final class ShopMenu
                     stage = 1;
                 }
 
-                dialog = new OrderCanvas(Game.instance.midlet, Game.instance, "406", "085", smsCodes[selected], null, prices[selected], priceLabels[selected], confirmTexts[selected][0], "000-00000000");
+                dialog = new OrderCanvas(BattleScreen.midlet.midlet, BattleScreen.instance, "406", "085", smsCodes[selected], null, prices[selected], priceLabels[selected], confirmTexts[selected][0], "000-00000000");
                 return;
             }
         }
@@ -527,7 +527,7 @@ public final class ShopMenu
         if (stage == -1 || stage == 0 || stage == 3 || stage == 24)
         {
             GameUtil.getInstance();
-            if (GameUtil.isCancelPressed())
+            if (GameUtil.isStateMinus7())
             {
                 GameUtil.getInstance();
                 GameUtil.reset();
@@ -615,7 +615,7 @@ public final class ShopMenu
             {
                 if (menu.purchaseData[menu.selected][2] >= 0)
                 {
-                    byte[] counts = menu.game.itemCounts;
+                    byte[] counts = menu.game.optionBytes;
                 }
 
                 byte[][] data = menu.purchaseData;
@@ -673,7 +673,7 @@ public final class ShopMenu
                 rightKey = false;
             }
 
-            Game.drawMessage(message, 120, 0);
+            BattleScreen.drawWrappedDialog(message, 120, 0);
         }
 
         UiRenderer.getInstance().drawSoftKeys(leftKey, rightKey);
@@ -692,7 +692,7 @@ public final class ShopMenu
             {
                 if (purchaseData[selected][2] >= 0)
                 {
-                    byte[] counts = game.itemCounts;
+                    byte[] counts = game.optionBytes;
                 }
 
                 byte[][] data = purchaseData;
@@ -750,7 +750,7 @@ public final class ShopMenu
                 rightKey = false;
             }
 
-            Game.drawMessage(message, 120, 0);
+            BattleScreen.drawWrappedDialog(message, 120, 0);
         }
 
         UiRenderer.getInstance().drawSoftKeys(leftKey, rightKey);
@@ -769,17 +769,17 @@ public final class ShopMenu
     {
         if (savedState != -1)
         {
-            Game.screenState = savedState;
+            BattleScreen.screenState = savedState;
             game.player.flags.stateCode = previousState;
 
-            if (Game.screenState == -31)
+            if (BattleScreen.screenState == -31)
             {
                 active = false;
             }
         }
         else
         {
-            Game.screenState = -10;
+            BattleScreen.screenState = -10;
         }
     }
 
@@ -807,9 +807,9 @@ public final class ShopMenu
                 game.phase2 = 1;
                 game.comboTimer = 52;
                 game.updatePetStats(petIndex, true);
-                game.showMessage(new StringBuffer("Sinh mệnh: +").append(game.itemLimits[petIndex][0]).append("#npow").append(": +").append(game.itemLimits[petIndex][1]).toString(), 240, 0);
-                game.showMessage(new StringBuffer("Sức mạnh: +").append(game.itemLimits[petIndex][3]).append("#nPhòng ngự").append(": +").append(game.itemLimits[petIndex][4]).append("#nNhanh nhẹn").append(": +").append(game.itemLimits[petIndex][5]).toString(), 240, 1);
-                game.loadNpcSprites(2, game.levelTable[game.units[petIndex].data[0]][0], 1);
+                game.loadLines(new StringBuffer("Sinh mệnh: +").append(game.itemLimits[petIndex][0]).append("#npow").append(": +").append(game.itemLimits[petIndex][1]).toString(), 240, 0);
+                game.loadLines(new StringBuffer("Sức mạnh: +").append(game.itemLimits[petIndex][3]).append("#nPhòng ngự").append(": +").append(game.itemLimits[petIndex][4]).append("#nNhanh nhẹn").append(": +").append(game.itemLimits[petIndex][5]).toString(), 240, 1);
+                game.loadNpcSprites(2, game.levelTable[game.slots[petIndex].stats[0]][0], 1);
             }
             else
             {
@@ -818,35 +818,35 @@ public final class ShopMenu
 
             // After the last pet, savedState -1 returns to the shop and drops the training tables;
             // otherwise the saved screen is restored.
-            if (petIndex >= game.partySize)
+            if (petIndex >= game.slotCount)
             {
                 if (savedState == -1)
                 {
-                    Game.screenState = -20;
+                    BattleScreen.screenState = -20;
                     game.levelData = null;
                     game.itemLimits = null;
                     return;
                 }
 
-                Game.screenState = savedState;
+                BattleScreen.screenState = savedState;
 
                 if (savedState == -31)
                 {
-                    game.loadNpcSprites(2, game.levelTable[game.playerUnit.getUnit().data[0]][0], 1);
+                    game.loadNpcSprites(2, game.levelTable[game.playerUnit.currentItem().stats[0]][0], 1);
                     game.playerUnit.mode = 0;
-                    game.sortUnitSlots(game.playerUnit.getUnit());
+                    game.sortUnitSlots(game.playerUnit.currentItem());
                     byte slot = 0;
 
                     while (true)
                     {
-                        if (slot >= game.partySize)
+                        if (slot >= game.slotCount)
                         {
                             return;
                         }
 
                         // Rewrites column 6 for each party slot with that unit's current level,
                         // indexed through data[1].
-                        game.itemLimits[game.units[slot].data[1]][6] = (short)game.units[slot].data[2];
+                        game.itemLimits[game.slots[slot].stats[1]][6] = (short)game.slots[slot].stats[2];
                         ++slot;
                     }
                 }
@@ -879,7 +879,7 @@ public final class ShopMenu
 
     private void startTraining()
     {
-        Game.screenState = -21;
+        BattleScreen.screenState = -21;
         petIndex = 0;
         game.phase2 = 0;
 
@@ -888,25 +888,25 @@ public final class ShopMenu
             game.levelData = null;
             game.levelData = new byte[game.slotCount][2];
             game.itemLimits = null;
-            game.itemLimits = new short[game.units.length][7];
+            game.itemLimits = new short[game.slots.length][7];
         }
 
-        for (byte slot = 0; slot < game.partySize; slot++)
+        for (byte slot = 0; slot < game.slotCount; slot++)
         {
-            if (game.units[slot].data[2] >= 70)
+            if (game.slots[slot].stats[2] >= 70)
             {
-                Game.restorePet(game.units[slot]);
+                BattleScreen.restorePet(game.slots[slot]);
             }
             else
             {
-                game.itemLimits[slot][6] = (short)game.units[slot].data[2];
+                game.itemLimits[slot][6] = (short)game.slots[slot].stats[2];
                 game.levelData[slot][0] = 1;
                 game.levelData[slot][1] = -1;
 
                 for (byte step = 0; step < 5; step++)
                 {
                     game.updatePetStats(slot, false);
-                    game.assignSkills(game.units[slot]);
+                    game.assignSkills(game.slots[slot]);
 
                     if (game.battleMode != -1)
                     {
@@ -920,9 +920,9 @@ public final class ShopMenu
     private boolean hasLivingPet()
     {
         // Counts down from the last party slot; true if any pet is below level 70.
-        for (byte i = (byte)(game.partySize - 1); i >= 0; --i)
+        for (byte i = (byte)(game.slotCount - 1); i >= 0; --i)
         {
-            if (game.units[i].data[2] < 70)
+            if (game.slots[i].stats[2] < 70)
             {
                 return true;
             }

@@ -194,8 +194,6 @@ public final class UiRenderer {
    }
 
    public final void drawLines(StringBuffer[] lines, int x, int y, int lineGap, int width, int height) {
-      lineGap += 251;
-
       for(byte line = 0; line < lines.length; ++line) {
          drawTextWithIcons(lines[line].toString(), x, y + 4 + line * lineGap, 0, 0);
       }

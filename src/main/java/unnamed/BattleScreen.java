@@ -10,7 +10,7 @@ import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class GameCanvas2 {
+public class BattleScreen {
 	public static GameCanvas midlet;
 
 	public static void setGraphics(Graphics actual){
@@ -27,9 +27,346 @@ public class GameCanvas2 {
 	public static Graphics graphics;
 	private static DirectGraphics dg;
 	
-	public GameCanvas2() {
+	public BattleScreen(GameCanvas canvas) {
 		byte[] heights = new byte[] {20, 36, 40, 24, 24, 40, 36, 20};
 		short[] angles = new short[] {0, 90, 180, 270, 8192, 8282, 8372, 8462};
+		midlet = canvas;
+		instance = this;
+		// Pet table: a row of 13 base values per type, a {sprite id, animation set} row per type,
+		// then the type names.
+		byte[] data = GameUtil.getInstance().loadResource("data/pet.d", -1);
+		GameUtil.cursor = 0;
+		baseStats = GameUtil.getInstance().readByteMatrix(data);
+		levelTable = GameUtil.getInstance().readByteMatrix(data);
+		names = GameUtil.readStringArray(data);
+		itemImage = GameUtil.loadImage("data/item");
+	}
+
+	public static BattleScreen instance;
+	/** Sub-state of the game screen: 0 the in-game menu, 69 a minigame, -10 back from one, -20 the shop, -21 pet training, 98 waiting for key 0 after a hide. */
+	public static int screenState;
+	public String[] menuLabels = new String[] {"Tiếp tục", "Trò chơi mới", "Âm lượng", "Trợ giúp", "Thông tin", "Thoát"};
+	public byte menuIndex;
+	public Player2 player = new Player2();
+	public byte mode, selectedIndex, pageIndex2, activeSide, linesPerPage, captureState, targetIndex, confirmState;
+	public int gold, medals;
+	public PlayerData playerUnit;
+	public byte[][] baseStats, levelTable, levelData;
+	private StringBuffer[] names;
+	private Image itemImage;
+	private TileMap[] npcSprites = new TileMap[3];
+	public short[][] itemLimits;
+	public byte phase2, comboTimer, battleMode = -1;
+	public byte[] bonus = new byte[3];
+	private final String[][] tabItems = new String[][] {
+		{"Giới thiệu", "Bắt bóng", "Lật hình", "Đoán hộp", "Cửa hàng"},
+		{"Lưu trữ", "Âm lượng", "Trợ giúp", "Menu chính"}};
+
+	public final void resetMenu() {
+		loadProfile();
+		midlet.loadFrames();
+		midlet.enterMainMenu();
+		// Continue (item 0) is offered only when a game is saved.
+		menuIndex = (byte) (profile[0] == -1 ? 1 : 0);
+	}
+
+	public final void loadData() {
+		loadProfile();
+		loadSettings();
+		loadSlots();
+		recordData = GameUtil.accessRecord(7, null, 1);
+		gold = GameUtil.readInt(recordData, 0);
+		medals = GameUtil.readInt(recordData, 4);
+		recordData = GameUtil.accessRecord(2, null, 1);
+		player.lastSlot = recordData[2];
+		recordData = null;
+	}
+
+	private void saveMoney() {
+		recordData = new byte[8];
+		GameUtil.writeInt(gold, recordData, 0);
+		GameUtil.writeInt(medals, recordData, 4);
+		GameUtil.accessRecord(7, recordData, 2);
+		recordData = null;
+	}
+
+	/**
+	 * A new game over a cleared store: a fresh profile marked as saved, the purchases of record 5
+	 * kept, and the starting gold.
+	 */
+	public final void saveRecords() {
+		resetProfile();
+		profile[0] = 0;
+		loadSettings();
+		gold = 1000;
+		medals = 0;
+		saveMoney();
+	}
+
+	public final void saveData() {
+		GameUtil.accessRecord(10, profile, 2);
+		GameUtil.accessRecord(5, optionBytes, 2);
+		GameUtil.accessRecord(3, saveSlots, 2);
+		saveProgress();
+		saveStats();
+		saveUnits(0);
+		saveUnits(1);
+		saveMoney();
+		player.persist();
+	}
+
+	public final void resetSlots() {
+		loadSlots();
+	}
+
+	/** Loading is done: enter the game screen at its menu. */
+	public final void resetBattle() {
+		mode = 0;
+		playerUnit = new PlayerData(slots);
+		midlet.screenState = 30;
+		setStage(0);
+		startGame(2);
+		setMenuItems(0);
+	}
+
+	/** The loading screen: the bar filled value sixtieths of width. */
+	public final void drawHpBar(boolean clear, int value, int x, int y, int width) {
+		if (clear) GameCanvas.drawBackground();
+		UiRenderer.drawProgressBar(x, y, width, value * width / 60, width, 0);
+	}
+
+	public final void resetBattle2() {
+	}
+
+	public final void setStage(int stage) {
+		screenState = stage;
+	}
+
+	/** Starts the game screen's music track. */
+	public final void startGame(int track) {
+		MusicPlayer.getInstance().setRequestedTrack(track);
+		MusicPlayer.getInstance().play(false);
+	}
+
+	public final void setMenuItems(int tab) {
+		menuState = (byte) tab;
+		menuItems = tabItems[tab];
+		menuCursor = 0;
+	}
+
+	public final void paint(Graphics g) {
+		switch (screenState) {
+		case 69:
+			StateManager.getInstance().update();
+			break;
+		case -20:
+			ShopMenu.getInstance(this).paint();
+			break;
+		case -21:
+			GameCanvas.drawBackground();
+			ShopMenu.getInstance(this).confirmPet();
+			break;
+		case 98:
+			GameCanvas.drawBackground();
+			showContinuePrompt(0, 0, 0, 0);
+			break;
+		case 0:
+			GameCanvas.drawBackground();
+			drawMainMenu(menuState, 0, 0, 0);
+			drawCurrency(120, 300, 3, true);
+			UiRenderer.getInstance().drawSoftKeys(true, false);
+		}
+		if (captureState != 0) drawTextList(bodyLines, 150 - bodyLines.length * 10, 0, 2);
+	}
+
+	/** One frame of the game screen. */
+	public final void updateState3() {
+		switch (screenState) {
+		case 69:
+			StateManager.getInstance().render();
+			break;
+		case -10:
+			setStage(0);
+			break;
+		case -20:
+			ShopMenu.getInstance(this).update();
+			break;
+		case -21:
+			ShopMenu.getInstance(this).updateTraining();
+		}
+	}
+
+	/** One key press on the game screen. */
+	public final void update() {
+		if (captureState != 0) {
+			captureState = 0;
+			GameUtil.reset();
+			return;
+		}
+		switch (screenState) {
+		case 69:
+			StateManager.getInstance().tryFinish();
+			return;
+		case -20:
+			ShopMenu.getInstance(this).handleInput();
+			return;
+		case -21:
+			ShopMenu.getInstance(this).resetFlag();
+			return;
+		case 98:
+			if (GameUtil.isStateCode48()) screenState = midlet.previousScreen;
+			break;
+		case 0:
+			if (GameUtil.isBusy()) setMenuItems(1 - menuState);
+			else if (GameUtil.isWaiting()) menuCursor = GameUtil.cycleIndex(menuCursor, 0, menuItems.length - 1);
+			else if (GameUtil.isEndState()) selectMenuItem();
+		}
+		GameUtil.reset();
+	}
+
+	private void selectMenuItem() {
+		if (menuState == 0) {
+			if (menuCursor == 4) {
+				ShopMenu.getInstance(this).open(0, false);
+				return;
+			}
+			// A minigame starts at its lowest level not cleared yet; the profile keeps a bit per
+			// cleared level at 6 (balls), 8 (cards) and 10 (cups).
+			int level = 0;
+			if (menuCursor > 0) {
+				int count = menuCursor == 3 ? 3 : 4;
+				while (level < count - 1 && (profile[4 + (menuCursor << 1)] & 1 << level) != 0) level++;
+			}
+			StateManager.getInstance().start(this, menuCursor, 0, level);
+		} else if (menuCursor == 0) {
+			saveData();
+			showMessage("Lưu trữ trò chơi thành công.", 0);
+		} else if (menuCursor == 1) {
+			MusicPlayer.getInstance().cycleVolume(0);
+			MusicPlayer.getInstance().play(true);
+		} else if (menuCursor == 2) {
+			midlet.showHelp(1);
+		} else {
+			GameUtil.accessRecord(0, null, 4);
+			resetMenu();
+		}
+	}
+
+	public final void showMessage(String text, int mode) {
+		bodyLines = GameUtil.wrapTextToWidth(text, 200);
+		captureState = 1;
+		// A key still held from before the message does not dismiss it.
+		GameUtil.reset();
+	}
+
+	public final void drawCurrency(int x, int y, int style, boolean withMedals) {
+		UiRenderer.drawStyledText("Kim: " + gold + (withMedals ? "  Huy chương: " + medals : ""), x, y, 33, style, 0);
+	}
+
+	/** Item icons are 16x16 cells of one strip, id 0 first. */
+	public final void drawItem(int id, int x, int y, int anchor) {
+		UiRenderer.drawFrame(itemImage, id << 4, 0, 16, 16, x, y, anchor == 0 ? Graphics.TOP | Graphics.LEFT : anchor, 0, UiRenderer.graphics);
+	}
+
+	public final boolean spendGold(int cost, boolean warn) {
+		if (gold >= cost) {
+			gold -= cost;
+			return true;
+		}
+		if (warn) showMessage("Không đủ kim tiền!", 0);
+		return false;
+	}
+
+	public static byte[] loadBytes(String name) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try {
+			java.io.InputStream in = "".getClass().getResourceAsStream("/" + name);
+			for (int b; (b = in.read()) != -1; ) out.write(b);
+			in.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return out.toByteArray();
+	}
+
+	/** Decodes a text resource (see GameUtil.splitLines) and wraps it into the given field. */
+	public final void initUnitBytes(byte[] data, int width, int field) {
+		String[] lines = GameUtil.splitLines(data);
+		StringBuffer text = new StringBuffer();
+		for (int i = 0; i < lines.length; i++) text.append(lines[i]).append('\n');
+		loadLines(text.toString(), width, field);
+	}
+
+	/** A new pet joins the party, or the roster once the party is full. */
+	public final void receivePet(int type, int level, int unused, int tier) {
+		Item pet = new Item(this, type, level, tier);
+		if (slotCount < 5) slots[slotCount++] = pet;
+		else if (rosterCount < 95) roster[rosterCount++] = pet;
+	}
+
+	/** Pets have no skill or evolution table: a level-up never changes a pet's type. */
+	public final void assignSkills(Item pet) {
+		battleMode = -1;
+	}
+
+	public final void checkAllItemsCollected() {
+		if (progress[102] >= names.length) showMessage("Đã thu thập đủ Sủng Vật!", 0);
+	}
+
+	public static void restorePet(Item pet) {
+		pet.derivedStats[0] = pet.derivedStats[2];
+		pet.derivedStats[1] = pet.derivedStats[3];
+	}
+
+	/**
+	 * Raises the pet in slot one level; with show set, puts its gains since the level kept in
+	 * itemLimits[slot][6] into itemLimits[slot][0..5] instead.
+	 */
+	public final void updatePetStats(int slot, boolean show) {
+		Item pet = slots[slot];
+		byte[] base = baseStats[pet.stats[0]];
+		if (show) {
+			int[] columns = new int[] {7, 8, 0, 9, 10, 11};
+			for (int i = 0; i < 6; i++)
+				itemLimits[slot][i] = (short) (base[columns[i]] * pet.stats[2] / 10 - base[columns[i]] * itemLimits[slot][6] / 10);
+			return;
+		}
+		pet.stats[2]++;
+		pet.derivedStats[2] = (short) (base[0] + base[7] * pet.stats[2] / 10);
+		pet.derivedStats[3] = (short) (base[1] + base[8] * pet.stats[2] / 10);
+		pet.computeDerived(base);
+		restorePet(pet);
+	}
+
+	public final void renderEvolution(int frame, int slot, boolean withText) {
+		UiRenderer.getInstance().drawAnimation(npcSprites[2], npcSprites[2].getMeta(levelTable[slots[slot].stats[0]][1] * 3, frame, 0), 120, 120, 0);
+		if (withText) {
+			UiRenderer.getInstance().drawLines(pageLines, 40, 150, 20, 0, 0);
+			UiRenderer.getInstance().drawLines(optionLines, 40, 190, 20, 0, 0);
+		}
+	}
+
+	public final void loadNpcSprites(int slot, int npcId, int unused) {
+		npcSprites[slot] = GameUtil.getInstance().loadSprite("data/npc2/" + npcId, isNotForbidden(npcId));
+	}
+
+	/** Every sprite under data/npc2 is kept in the byte format. */
+	public final boolean isNotForbidden(int npcId) {
+		return true;
+	}
+
+	public final String getCharName(int type) {
+		return names[type].toString();
+	}
+
+	/** Moves the unit to the first party slot. */
+	public final void sortUnitSlots(Item unit) {
+		for (int i = 1; i < slotCount; i++) {
+			if (slots[i] == unit) {
+				slots[i] = slots[0];
+				slots[0] = unit;
+			}
+		}
 	}
 	
 	public StringBuffer[] pageLines;
@@ -187,7 +524,7 @@ public class GameCanvas2 {
 		UiRenderer.getInstance().drawFilledBox(63, 40, 124, 200);
 		UiRenderer.getInstance().drawTab(72, 71, 106, 180 - menuItems.length * 3 - 5, 0);
 		UiRenderer.getInstance().drawGrid(menuItems.length, 71, 73, 108, 1, 27, -1, menuCursor, 0x04, 0x02);
-		UiRenderer.getInstance().drawMenuItems(menuItems, 71, 73, 108, 26, menuCursor, 0, 3, 0);
+		UiRenderer.getInstance().drawLabels(menuItems, 71, 73, 108, 26, menuCursor, 0, 3, 0);
 		if (menuState == 1) UiRenderer.getInstance().drawSignalBars(136, 104, MusicPlayer.getInstance().volume, menuCursor == 1);
 		UiRenderer.getInstance().drawTab(125 + (menuState == 0 ? -40 : 0), 44, 40, 24, 4);
 		UiRenderer.getInstance().drawStyledText("Menu", 106, 45, 0x11, menuState == 0 ? 0 : 1, 0);

@@ -1,0 +1,90 @@
+package unnamed;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Image;
+
+import org.microemu.app.Headless;
+
+/**
+ * Starts the real MIDlet headless in the test's own JVM (a JVM per test class) and drives its
+ * canvas with key presses, as a player does.
+ */
+public abstract class GameDriver {
+    protected static GameCanvas canvas;
+
+    protected static void startGame() throws Exception {
+        if (canvas != null) {
+            return;
+        }
+        Thread starter = new Thread(new Runnable() {
+            public void run() {
+                Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "main.XConnection"});
+            }
+        });
+        starter.setDaemon(true);
+        starter.start();
+        for (int i = 0; i < 200 && (BattleScreen.midlet == null || BattleScreen.midlet.screenState != 10); i++) {
+            Thread.sleep(50);
+        }
+        canvas = BattleScreen.midlet;
+    }
+
+    /** Starts the game and answers the music question, landing on the main menu's carousel. */
+    protected static void startToMenu() throws Exception {
+        startGame();
+        press(-7);
+        press(48);
+    }
+
+    protected static void press(int key) throws InterruptedException {
+        canvas.keyPressed(key);
+        Thread.sleep(180);
+        canvas.keyReleased(key);
+        Thread.sleep(120);
+    }
+
+    protected static void waitFor(String what, Condition condition) throws Exception {
+        for (int i = 0; i < 300 && !condition.holds(); i++) {
+            Thread.sleep(20);
+        }
+        if (!condition.holds()) {
+            throw new AssertionError("timed out waiting for " + what);
+        }
+    }
+
+    protected interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    protected static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    protected static void setField(Object owner, String name, Object value) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(owner, value);
+    }
+
+    /** Paints the current screen into an image and returns its pixels. */
+    protected static int[] screen() {
+        Image image = Image.createImage(240, 320);
+        synchronized (canvas) {
+            canvas.paint(image.getGraphics());
+        }
+        int[] pixels = new int[240 * 320];
+        image.getRGB(pixels, 0, 240, 0, 0, 240, 320);
+        return pixels;
+    }
+
+    protected static int countColour(int[] pixels, int rgb) {
+        int n = 0;
+        for (int i = 0; i < pixels.length; i++) {
+            if ((pixels[i] & 0xFFFFFF) == rgb) n++;
+        }
+        return n;
+    }
+}
