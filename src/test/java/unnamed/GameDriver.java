@@ -4,6 +4,8 @@ import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Image;
 
+import org.junit.Rule;
+import org.junit.rules.Timeout;
 import org.microemu.app.Headless;
 
 /**
@@ -11,6 +13,9 @@ import org.microemu.app.Headless;
  * canvas with key presses, as a player does.
  */
 public abstract class GameDriver {
+    @Rule
+    public Timeout timeout = Timeout.seconds(60);
+
     protected static GameCanvas canvas;
 
     protected static void startGame() throws Exception {
@@ -83,7 +88,12 @@ public abstract class GameDriver {
     protected static int countColour(int[] pixels, int rgb) {
         int n = 0;
         for (int i = 0; i < pixels.length; i++) {
-            if ((pixels[i] & 0xFFFFFF) == rgb) n++;
+            // The emulated display keeps 16-bit colour, so channels match to within 8.
+            int diff = 0;
+            for (int shift = 0; shift < 24; shift += 8) {
+                diff = Math.max(diff, Math.abs((pixels[i] >> shift & 0xFF) - (rgb >> shift & 0xFF)));
+            }
+            if (diff < 8) n++;
         }
         return n;
     }
