@@ -280,7 +280,7 @@ public class BattleScreen {
 	public static byte[] loadBytes(String name) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try {
-			java.io.InputStream in = "".getClass().getResourceAsStream("/" + name);
+			java.io.InputStream in = BattleScreen.class.getResourceAsStream("/" + name);
 			for (int b; (b = in.read()) != -1; ) out.write(b);
 			in.close();
 		} catch (IOException e) {
