@@ -263,8 +263,8 @@ public final class ShopMenu
 
         if (menu.stage == 1)
         {
-            // Stage 1 jumps straight to 13, so the next two ticks reach 14 and deliver.
-            menu.stage = 13;
+            // Stage 1 leads to stage 2, which shows the order screen.
+            menu.stage = 2;
         }
         else if (menu.stage == 2)
         {
