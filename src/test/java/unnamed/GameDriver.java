@@ -42,6 +42,14 @@ public abstract class GameDriver {
         press(48);
     }
 
+    /** Starts a new game from the main menu and waits for the game screen. */
+    protected static BattleScreen startToGameScreen() throws Exception {
+        startToMenu();
+        press(53);
+        waitFor("game screen", () -> canvas.screenState == 30);
+        return BattleScreen.instance;
+    }
+
     protected static void press(int key) throws InterruptedException {
         canvas.keyPressed(key);
         Thread.sleep(180);

@@ -14,10 +14,7 @@ public class GameScreenTest extends GameDriver {
 
     @BeforeClass
     public static void start() throws Exception {
-        startToMenu();
-        game = BattleScreen.instance;
-        press(53);
-        waitFor("game screen", () -> canvas.screenState == 30);
+        game = startToGameScreen();
     }
 
     @Test

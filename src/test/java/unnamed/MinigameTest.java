@@ -15,10 +15,7 @@ public class MinigameTest extends GameDriver {
 
     @BeforeClass
     public static void start() throws Exception {
-        startToMenu();
-        game = BattleScreen.instance;
-        press(53);
-        waitFor("game screen", () -> canvas.screenState == 30);
+        game = startToGameScreen();
     }
 
     @Before

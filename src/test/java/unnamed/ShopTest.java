@@ -19,10 +19,7 @@ public class ShopTest extends GameDriver {
 
     @BeforeClass
     public static void start() throws Exception {
-        startToMenu();
-        game = BattleScreen.instance;
-        press(53);
-        waitFor("game screen", () -> canvas.screenState == 30);
+        game = startToGameScreen();
         game.menuCursor = 4;
         press(53);
         shop = ShopMenu.getInstance(game);
