@@ -309,8 +309,11 @@ public class BattleScreen {
 		battleMode = -1;
 	}
 
+	/** Every pet type in the table has been seen. */
 	public final void checkAllItemsCollected() {
-		if (progress[102] >= names.length) showMessage("Đã thu thập đủ Sủng Vật!", 0);
+		int types = 0;
+		for (int i = 0; i < baseStats.length; i++) if (baseStats[i].length != 0) types++;
+		if (progress[102] >= types) showMessage("Đã thu thập đủ Sủng Vật!", 0);
 	}
 
 	public static void restorePet(Item pet) {
