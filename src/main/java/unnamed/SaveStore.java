@@ -17,12 +17,11 @@ public final class SaveStore {
     }
 
     public static SaveStore open(String name, boolean create) throws RecordStoreException {
-        // The create argument is ignored: the store is always created if missing.
-        return new SaveStore(RecordStore.openRecordStore(name, true));
+        return new SaveStore(RecordStore.openRecordStore(name, create));
     }
 
     public static SaveStore openWithMode(String name, boolean readMode, int mode, boolean writeMode) throws RecordStoreException {
-        return new SaveStore(RecordStore.openRecordStore(name, true, 1, true));
+        return new SaveStore(RecordStore.openRecordStore(name, readMode, mode, writeMode));
     }
 
     private static SaveStore openNamed(String name, String vendor, String id) throws RecordStoreException {
@@ -112,7 +111,7 @@ public final class SaveStore {
     }
 
     public final int addRecord(byte[] data, int offset, int length) throws RecordStoreException {
-        byte[] encoded = encode(data, 0, length);
+        byte[] encoded = encode(data, offset, length);
         return store.addRecord(encoded, 0, encoded.length);
     }
 
@@ -144,10 +143,9 @@ public final class SaveStore {
     }
 
     public final int getRecordPayloadSize(int recordId) throws RecordStoreException {
-        // Always reads record 1 whatever recordId is; payloads of 5 bytes or less keep their raw
-        // size.
-        int size = this.store.getRecordSize(1);
-        if (size > 5) {
+        // Records shorter than the 5-byte checksum keep their raw size.
+        int size = this.store.getRecordSize(recordId);
+        if (size >= 5) {
             size -= 5;
         }
         return size;
@@ -155,13 +153,16 @@ public final class SaveStore {
 
     public final int readRecord(int recordId, byte[] buffer, int offset) throws RecordStoreException {
         byte[] decoded;
-        int length = (decoded = this.decodeRecord(1)).length;
-        // Copies at most buffer.length bytes; a failed checksum makes decodeRecord return null and
-        // this line throws.
-        if (0 + length > buffer.length) {
-            length = buffer.length;
+        // A record that fails its checksum is reported as a store error.
+        if ((decoded = this.decodeRecord(recordId)) == null) {
+            throw new RecordStoreException("checksum");
         }
-        System.arraycopy(decoded, 0, buffer, 0, length);
+        int length = decoded.length;
+        // Copies at most what fits in buffer from offset on.
+        if (offset + length > buffer.length) {
+            length = buffer.length - offset;
+        }
+        System.arraycopy(decoded, 0, buffer, offset, length);
         return length;
     }
 
@@ -196,7 +197,7 @@ public final class SaveStore {
     }
 
     public final void writeRecord(int recordId, byte[] data, int offset, int length) throws RecordStoreException {
-        byte[] encoded = encode(data, 0, length);
+        byte[] encoded = encode(data, offset, length);
         this.store.setRecord(recordId, encoded, 0, encoded.length);
     }
 

@@ -144,5 +144,28 @@ public class SaveTest extends GameDriver {
         bytes[2] ^= 0x40;
         raw.setRecord(1, bytes, 0, bytes.length);
         assertNull(store.decodeRecord(1));
+        try {
+            store.readRecord(1, new byte[6], 0);
+            fail("read a record that fails its checksum");
+        } catch (javax.microedition.rms.RecordStoreException expected) {
+        }
+    }
+
+    @Test
+    public void g_storeKeepsTheGivenRangesAndModes() throws Exception {
+        try {
+            SaveStore.openWithMode("absent", false, 1, true);
+            fail("opened a store that does not exist");
+        } catch (javax.microedition.rms.RecordStoreNotFoundException expected) {
+        }
+        SaveStore store = SaveStore.open("ranges", true);
+        byte[] data = {9, 8, 1, 2, 3};
+        store.addRecord(data, 2, 3);
+        assertArrayEquals(new byte[] {1, 2, 3}, store.decodeRecord(1));
+        store.writeRecord(1, data, 1, 2);
+        assertArrayEquals(new byte[] {8, 1}, store.decodeRecord(1));
+        byte[] buffer = {7, 7, 7, 7};
+        assertEquals(2, store.readRecord(1, buffer, 2));
+        assertArrayEquals(new byte[] {7, 7, 8, 1}, buffer);
     }
 }
