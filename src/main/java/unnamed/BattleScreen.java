@@ -391,11 +391,11 @@ public class BattleScreen {
 		// Positions are held in a byte, so they are only correct for text shorter than 128
 		// characters.
 		index = (byte) input.indexOf("#", 0);
-		// A '#' at position 0 would add nothing to the cursor and find the same mark again
-		// forever.
+		// A '#' at position 0 is taken as one at position 1.
 		if (index == 0) index = 1;
 		while (index != -1) {
-			cursor += index;
+			// The next search starts just past the mark found.
+			cursor = (byte) (index + 1);
 			index = (byte) input.indexOf("#", cursor);
 			count++;
 		}

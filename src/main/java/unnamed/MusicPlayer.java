@@ -129,9 +129,10 @@ public final class MusicPlayer {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            // Playing is cleared even if close throws; player keeps the closed instance, so play
-            // must load a new one.
+            // Playing is cleared even if close throws; player keeps the closed instance, so the
+            // last track is forgotten and the next play loads a new one.
             this.playing = false;
+            this.lastTrack = -1;
         }
 
     }

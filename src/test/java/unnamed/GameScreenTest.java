@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import javax.microedition.media.Player;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -107,5 +109,29 @@ public class GameScreenTest extends GameDriver {
         assertEquals(98, BattleScreen.screenState);
         press(48);
         assertEquals(-20, BattleScreen.screenState);
+    }
+
+    @Test
+    public void g_musicComesBackAfterAHide() throws Exception {
+        press(-7);
+        game.setMenuItems(1);
+        game.menuCursor = 1;
+        press(53);
+        assertTrue(MusicPlayer.getInstance().musicEnabled);
+        canvas.hideNotify();
+        canvas.showNotify();
+        press(48);
+        // Back from help into the game, its track plays again.
+        game.menuCursor = 2;
+        press(53);
+        press(-7);
+        assertEquals(30, canvas.screenState);
+        Player player = (Player) field(MusicPlayer.getInstance(), "player");
+        assertTrue("track loaded again", player.getState() != Player.CLOSED);
+    }
+
+    @Test
+    public void h_bannerCountsEachMarkOnce() {
+        assertEquals(GameUtil.getInstance().measureText("#1"), BattleScreen.measureSeparators("Kim #1100"));
     }
 }
