@@ -168,15 +168,14 @@ public final class GameUtil
     {
       // Bytes are little-endian: buffer[k] is shifted left by 8 * k. Lengths other than 1, 2, 4
       // and 8 add nothing and return 0.
-      int value = 0;
+      long value = 0;
       int counter = buffer.length;
       for(int k = 0; k < counter; k++)
         switch(counter)
         {
           case 1:
             // The cast to byte (or to short below) sign-extends each term, so a 1-byte buffer
-            // holding 0xFF gives -1, not 255. The sum is kept in an int, so for 8 bytes the shifts
-            // wrap and the high bytes land over the low ones.
+            // holding 0xFF gives -1, not 255.
             value += (byte) ((buffer[k] & 0xFF) << (k << 3));
             break;
           case 2:
@@ -186,7 +185,7 @@ public final class GameUtil
             value += (buffer[k] & 0xFF) << (k << 3);
             break;
           case 8:
-            value += (buffer[k] & 0xFF) << (k << 3);
+            value += (long) (buffer[k] & 0xFF) << (k << 3);
             break;
         }
       return(value);
@@ -291,12 +290,12 @@ public final class GameUtil
         {
           is.readByte();
           for(byte k = 0; k < skip; k++)
-            is.skip(unsignedShort(is.readShort()));
+            is.skipBytes(unsignedShort(is.readShort()));
         }
         // Each block starts with an unsigned big-endian 16-bit length, so a block holds at most
         // 65535 bytes.
         result = new byte[unsignedShort(is.readShort())];
-        is.read(result);
+        is.readFully(result);
         is.close();
       }
       catch(Exception e)
@@ -363,7 +362,7 @@ public final class GameUtil
     public static StringBuffer[] readStringArray(byte[] buffer)
     {
       StringBuffer[] result = new StringBuffer[unsignedByte(buffer[cursor++])];
-      for(byte k = 0; k < result.length; k++)
+      for(int k = 0; k < result.length; k++)
       {
         // Each string has an unsigned length byte followed by that many big-endian UTF-16 chars,
         // so cursor moves 1 + 2 * length bytes.
@@ -488,11 +487,10 @@ public final class GameUtil
         Vector v = new Vector();
         int startPos = 0;
         int endPos = 0;
-        for(int d = 0; d < s.length(); d++)
+        for(int d = 0; d <= s.length(); d++)
         {
-          // The test on s.length() is never true inside the loop, so text after the last '\n' is
-          // not added as a line.
-          if(s.charAt(d) == '\n' || d == s.length())
+          // Text after the last '\n' is added as a line too, when there is any.
+          if(d == s.length() ? startPos < d : s.charAt(d) == '\n')
           {
             v.addElement(s.substring(startPos, endPos));
             startPos = endPos + 1;
@@ -582,9 +580,10 @@ public final class GameUtil
     {
       if(value > 0)
       {
-        int a = 10000;
-        int b = value * a;
-        int c;
+        // value * 100 is at or above the root of b, so the iteration only comes down.
+        long a = value * 100L;
+        long b = value * 10000L;
+        long c;
         do
         {
           c = a;
@@ -592,7 +591,7 @@ public final class GameUtil
           a = (b / a + a) >> 1;
         }
         while(a < c);
-        return(c / 100);
+        return((int) (c / 100));
       }
       return(0);
     }

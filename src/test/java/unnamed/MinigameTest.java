@@ -2,6 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import java.util.Arrays;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -50,6 +52,7 @@ public class MinigameTest extends GameDriver {
         startItem(0);
         assertTrue(game.pageLines.length > 1);
         assertTrue("text drawn", countColour(screen(), 0xFFFFFF) > 100);
+        assertTrue("lines after the first", countColour(Arrays.copyOfRange(screen(), 56 * 240, 200 * 240), 0xFFFFFF) > 100);
         leave();
     }
 
@@ -176,5 +179,11 @@ public class MinigameTest extends GameDriver {
         game.receivePet(30, 5, 0, -1);
         assertEquals(seen + 1, game.progress[102]);
         assertEquals(1, game.progress[30]);
+    }
+
+    @Test
+    public void f_cupArcRootHoldsForLargeValues() {
+        assertEquals(200, GameUtil.isqrt(40000));
+        assertEquals(1000, GameUtil.isqrt(1000000));
     }
 }
