@@ -1,5 +1,6 @@
 package unnamed;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
@@ -267,21 +268,24 @@ public final class SmsPaymentCodes {
     // ─────────────────────────────────────────────────────────────────────────
 
     private static String readConfig() throws IOException {
-        StringBuffer buf = new StringBuffer();
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
         InputStream is = null;
         try {
             is = new Object().getClass().getResourceAsStream("/dcn.bin");
+            if (is == null) {
+                throw new IOException("/dcn.bin");
+            }
             byte[] buffer = new byte[512];
             int len;
             while ((len = is.read(buffer)) > 0) {
-                buf.append(new String(buffer, 0, len, "UTF-8"));
+                buf.write(buffer, 0, len);
             }
         } finally {
             if (is != null) is.close();
         }
         // Carriage returns become spaces so that trim() in findConfigValue drops them from CRLF
         // lines.
-        return buf.toString().replace('\r', ' ');
+        return new String(buf.toByteArray(), "UTF-8").replace('\r', ' ');
     }
 
     // ─────────────────────────────────────────────────────────────────────────
