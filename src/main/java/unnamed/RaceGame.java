@@ -251,11 +251,11 @@ public class RaceGame implements GameListener {
         }
 
         // move both cups along a half circle
-        ++this.timer;
         this.m[this.rand[0]][2] += (this.dim << 1) / this.intS;
         // offset runs from 0 to 2 * dim, so the square root term traces a semicircle of radius dim
         // centred on the midpoint between the cups.
         int offset = (this.dim << 1) / this.intS * this.timer;
+        ++this.timer;
         GameUtil.getInstance();
         this.m[this.rand[0]][3] = 150 - GameUtil.isqrt(this.dim * this.dim - (offset - this.dim) * (offset - this.dim));
         this.m[this.rand[1]][2] -= (this.dim << 1) / this.intS;
@@ -500,7 +500,13 @@ public class RaceGame implements GameListener {
         while (true) {
             int breakAt = lineBreakIndex(s, maxWidth);
             if (breakAt == 0) {
-                BitmapFont.drawString(graphics, s, 5, y, 0);
+                // The last line follows the same rule as the others.
+                if (line >= skipLines && y < bottom) {
+                    BitmapFont.drawString(graphics, s, x, y, 0);
+                }
+                if (y >= bottom) {
+                    hidden++;
+                }
                 return new int[]{y, hidden};
             }
             String part;
@@ -514,7 +520,7 @@ public class RaceGame implements GameListener {
             // Lines before skipLines are consumed without drawing, which lets the caller scroll
             // the text.
             if (line >= skipLines && y < bottom) {
-                BitmapFont.drawString(graphics, part, 5, y, 0);
+                BitmapFont.drawString(graphics, part, x, y, 0);
                 y = y + BitmapFont.lineHeight + 5;
             }
             if (y >= bottom) {

@@ -309,7 +309,7 @@ public final class UiRenderer {
       graphics.drawLine(x, y + 1, x + 1, y + 1);
       graphics.drawLine(x + width - 2, y + 1, x + width - 1, y + 1);
       graphics.drawLine(x, y + height - 2, x + 1, y + height - 2);
-      graphics.drawLine(x + width - 2, y + height - 2, x + width - 2, y + height - 2);
+      graphics.drawLine(x + width - 2, y + height - 2, x + width - 1, y + height - 2);
    }
 
    public static void drawButtonFrame(int x, int y, int width, int height) {
@@ -350,10 +350,10 @@ public final class UiRenderer {
       if (--count <= 0) {
          drawPanel(x + 1, y + 12, 8, height - 2, focused ? 3 : 0);
       } else {
-         byte thumb;
+         short thumb;
          // Thumb length is the track divided among positions, never under 15 pixels; for a track
          // of 100 and count 4 it is 100 / 4 = 25.
-         if ((thumb = (byte)(height / (count + 1))) < 15) {
+         if ((thumb = (short)(height / (count + 1))) < 15) {
             thumb = 15;
          }
 

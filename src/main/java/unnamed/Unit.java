@@ -83,7 +83,7 @@ public final class Unit {
 
     public final void setFrozen(boolean frozen, int targetAnimFrame) {
         this.locked = frozen;
-        this.range = (byte) targetAnimFrame;
+        this.animFrame = (byte) targetAnimFrame;
     }
 
     public final void setPixelPosition(int col, int row, int unused1, int unused2) {
