@@ -178,26 +178,26 @@ public final class BallGame
   {
     if (state == 0) {
       GameUtil.getInstance();
-      if (GameUtil.isEndState()
+      if (GameUtil.isConfirmPressed()
           && game.spendGold(entryCosts[level], true)) {
         startPhase(1);
       } else {
         GameUtil.getInstance();
-        if (GameUtil.isStateMinus7()) {
+        if (GameUtil.isCancelPressed()) {
           releaseResources();
           return true;
         }
       }
     } else if (state == 1) {
       GameUtil.getInstance();
-      if (GameUtil.isStateMinus3()) {
+      if (GameUtil.isLeftPressed()) {
         paddle[0] -= 10;
         if (paddle[0] < 0) {
           paddle[0] = 0;
         }
       } else {
         GameUtil.getInstance();
-        if (GameUtil.isStateMinus4()) {
+        if (GameUtil.isRightPressed()) {
           paddle[0] += 10;
           // Right limit keeps the paddle 20 px short of the area edge.
           if (paddle[0] + paddle[2] > areaWidth - 20) {

@@ -214,12 +214,12 @@ public class BattleScreen {
 			ShopMenu.getInstance(this).resetFlag();
 			return;
 		case 98:
-			if (GameUtil.isStateCode48()) screenState = midlet.previousScreen;
+			if (GameUtil.isKey0Pressed()) screenState = midlet.previousScreen;
 			break;
 		case 0:
-			if (GameUtil.isBusy()) setMenuItems(1 - menuState);
-			else if (GameUtil.isWaiting()) menuCursor = GameUtil.cycleIndex(menuCursor, 0, menuItems.length - 1);
-			else if (GameUtil.isEndState()) selectMenuItem();
+			if (GameUtil.isLeftOrRightPressed()) setMenuItems(1 - menuState);
+			else if (GameUtil.isUpOrDownPressed()) menuCursor = GameUtil.cycleIndex(menuCursor, 0, menuItems.length - 1);
+			else if (GameUtil.isConfirmPressed()) selectMenuItem();
 		}
 		GameUtil.reset();
 	}

@@ -91,10 +91,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                 this.refresh();
                 GameUtil.getInstance();
-                // paused is set by keyPressed and read here, so each press is handled once, on the
-                // frame after it arrives. hideNotify clears it so a press made before the pause is
-                // dropped.
-                if (GameUtil.paused) {
+                // keyPending is set by keyPressed and read here, so each press is handled once, on
+                // the frame after it arrives. hideNotify clears it so a press made before the pause
+                // is dropped.
+                if (GameUtil.keyPending) {
                     GameCanvas canvas = this;
                     // stage is only recorded for the error screens; it is always 3 once input
                     // handling has started.
@@ -106,9 +106,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         // at volume 0. Any other key is cleared and the prompt stays.
                         case 10:
                             GameUtil.getInstance();
-                            if (!GameUtil.isStateMinus6()) {
+                            if (!GameUtil.isLeftSoftKeyPressed()) {
                                 GameUtil.getInstance();
-                                if (!GameUtil.isStateMinus7()) {
+                                if (!GameUtil.isCancelPressed()) {
                                     GameUtil.getInstance();
                                     GameUtil.reset();
                                     break;
@@ -117,13 +117,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                             MusicPlayer player = MusicPlayer.getInstance();
                             GameUtil.getInstance();
-                            player.musicEnabled = GameUtil.isStateMinus6();
+                            player.musicEnabled = GameUtil.isLeftSoftKeyPressed();
                             MusicPlayer musicPlayer = MusicPlayer.getInstance();
                             // The volume is 0 unless the same key that enabled music is still
                             // held, so the enabled flag and the volume always agree.
                             int volume = 0;
                             GameUtil.getInstance();
-                            if (GameUtil.isStateMinus6()) {
+                            if (GameUtil.isLeftSoftKeyPressed()) {
                                 volume = 30;
                             }
 
@@ -137,7 +137,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             break;
                         case 11:
                             GameUtil.getInstance();
-                            if (GameUtil.isEndState()) {
+                            if (GameUtil.isConfirmPressed()) {
                                 GameUtil.getInstance();
                                 GameUtil.reset();
                                 canvas.gameState.resetMenu();
@@ -153,13 +153,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 case 0:
                                     GameUtil.getInstance();
                                     // The key is cleared before it is tested. This relies on reset
-                                    // leaving the isState... checks able to read the press that
+                                    // leaving the key checks able to read the press that
                                     // was just made.
                                     GameUtil.reset();
                                     GameUtil.getInstance();
                                     // Key '0' skips the intro animation by jumping to the looping
                                     // phase 1 at its first frame.
-                                    if (GameUtil.isStateCode48()) {
+                                    if (GameUtil.isKey0Pressed()) {
                                         canvas.frameIndex = 0;
                                         canvas.frameTick = 0;
                                         canvas.animPhase = 1;
@@ -168,7 +168,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     }
 
                                     GameUtil.getInstance();
-                                    if (GameUtil.isEndState()) {
+                                    if (GameUtil.isConfirmPressed()) {
                                         // The item is acted on only on confirm; each branch leaves
                                         // the menu handling at once.
                                         switch (canvas.gameState.menuIndex) {
@@ -219,7 +219,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     }
 
                                     GameUtil.getInstance();
-                                    if (GameUtil.isBusy()) {
+                                    if (GameUtil.isLeftOrRightPressed()) {
                                         BattleScreen state = canvas.gameState;
                                         GameUtil.getInstance();
                                         // The lower bound is 1 when there is no save, which keeps
@@ -232,11 +232,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 // returns to the carousel and drops the wrapped text.
                                 case 2:
                                     GameUtil.getInstance();
-                                    if (GameUtil.isEndState()) {
+                                    if (GameUtil.isConfirmPressed()) {
                                         canvas.saveProgress();
                                     } else {
                                         GameUtil.getInstance();
-                                        if (GameUtil.isStateMinus7()) {
+                                        if (GameUtil.isCancelPressed()) {
                                             canvas.menuState = 0;
                                             canvas.gameState.pageLines = null;
                                         }
@@ -249,7 +249,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     GameUtil.getInstance();
                                     // Leaving help: source 1 returns into battle, any other source
                                     // returns to the main menu.
-                                    if (GameUtil.isStateMinus7()) {
+                                    if (GameUtil.isCancelPressed()) {
                                         canvas.gameState.pageLines = null;
                                         if (canvas.helpSource == 1) {
                                             canvas.screenState = 30;
@@ -265,7 +265,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     } else {
                                         GameUtil.getInstance();
                                         BattleScreen state;
-                                        if (GameUtil.isWaiting()) {
+                                        if (GameUtil.isUpOrDownPressed()) {
                                             state = canvas.gameState;
                                             GameUtil.getInstance();
                                             // Both paging keys move the same way, cycling through
@@ -274,7 +274,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                             state.pageIndex = GameUtil.cycleIndex(canvas.gameState.pageIndex, 0, canvas.gameState.pageCount - 1);
                                         } else {
                                             GameUtil.getInstance();
-                                            if (GameUtil.isBusy()) {
+                                            if (GameUtil.isLeftOrRightPressed()) {
                                                 state = canvas.gameState;
                                                 GameUtil.getInstance();
                                                 state.pageIndex = GameUtil.cycleIndex(canvas.gameState.pageIndex, 0, canvas.gameState.pageCount - 1);
@@ -287,7 +287,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     break;
                                 case 5:
                                     GameUtil.getInstance();
-                                    if (GameUtil.isStateMinus7()) {
+                                    if (GameUtil.isCancelPressed()) {
                                         GameUtil.getInstance();
                                         GameUtil.reset();
                                         canvas.gameState.resetMenu();
@@ -298,7 +298,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             GameUtil.getInstance();
                             // Key '0' resumes the screen that was saved when the app was hidden
                             // and restarts the music.
-                            if (GameUtil.isStateCode48()) {
+                            if (GameUtil.isKey0Pressed()) {
                                 canvas.screenState = canvas.previousScreen;
                                 MusicPlayer.getInstance().play(true);
                             }
@@ -310,11 +310,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         // with the intro already skipped.
                         case 101:
                             GameUtil.getInstance();
-                            if (GameUtil.isStateMinus6()) {
+                            if (GameUtil.isLeftSoftKeyPressed()) {
                                 canvas.exitRequested = true;
                             } else {
                                 GameUtil.getInstance();
-                                if (GameUtil.isStateMinus7()) {
+                                if (GameUtil.isCancelPressed()) {
                                     canvas.screenState = 40;
                                     canvas.animPhase = 1;
                                 }
@@ -329,12 +329,12 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 GameUtil.tickCooldown();
 
                 this.frameElapsed = System.currentTimeMillis() - this.frameStartTime;
-                // A positive slot asks for one longer sleep in place of the normal frame pacing
-                // and is used only once. For example, slot 500 gives one 500 ms pause, and then
-                // normal pacing resumes.
-                if (GameUtil.getInstance().slot > 0) {
-                    Thread.sleep(GameUtil.getInstance().slot);
-                    GameUtil.getInstance().slot = 0;
+                // A positive extraSleep asks for one longer sleep in place of the normal frame
+                // pacing and is used only once. For example, extraSleep 500 gives one 500 ms pause,
+                // and then normal pacing resumes.
+                if (GameUtil.getInstance().extraSleep > 0) {
+                    Thread.sleep(GameUtil.getInstance().extraSleep);
+                    GameUtil.getInstance().extraSleep = 0;
                 } else if (this.frameElapsed < 60L) {
                     Thread.sleep(60L - this.frameElapsed);
                 }
@@ -348,7 +348,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             // so the error can be read first.
             do {
                 GameUtil.getInstance();
-            } while (!GameUtil.isStateCode48());
+            } while (!GameUtil.isKey0Pressed());
         }
 
         this.midlet.destroyApp(true);
@@ -633,7 +633,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      */
     public final void hideNotify() {
         GameUtil.getInstance();
-        GameUtil.paused = false;
+        GameUtil.keyPending = false;
         if (this.screenState == 30) {
             this.screenState = 100;
         } else {
@@ -682,9 +682,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
         GameUtil.getInstance();
         // Only the latest press is kept; a second press before the next frame replaces the first.
-        GameUtil.paused = true;
+        GameUtil.keyPending = true;
         GameUtil.getInstance();
-        GameUtil.state = mapped;
+        GameUtil.keyCode = mapped;
     }
 
     /**
@@ -703,9 +703,9 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         switch (this.screenState) {
             case 10:
                 GameUtil.getInstance();
-                if (!GameUtil.isStateMinus6()) {
+                if (!GameUtil.isLeftSoftKeyPressed()) {
                     GameUtil.getInstance();
-                    if (!GameUtil.isStateMinus7()) {
+                    if (!GameUtil.isCancelPressed()) {
                         GameUtil.getInstance();
                         GameUtil.reset();
                         return;
@@ -714,11 +714,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                 MusicPlayer player = MusicPlayer.getInstance();
                 GameUtil.getInstance();
-                player.musicEnabled = GameUtil.isStateMinus6();
+                player.musicEnabled = GameUtil.isLeftSoftKeyPressed();
                 MusicPlayer musicPlayer = MusicPlayer.getInstance();
                 int volume = 0;
                 GameUtil.getInstance();
-                if (GameUtil.isStateMinus6()) {
+                if (GameUtil.isLeftSoftKeyPressed()) {
                     volume = 30;
                 }
 
@@ -731,7 +731,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 break;
             case 11:
                 GameUtil.getInstance();
-                if (GameUtil.isEndState()) {
+                if (GameUtil.isConfirmPressed()) {
                     GameUtil.getInstance();
                     GameUtil.reset();
                     this.gameState.resetMenu();
@@ -746,7 +746,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         GameUtil.getInstance();
                         GameUtil.reset();
                         GameUtil.getInstance();
-                        if (GameUtil.isStateCode48()) {
+                        if (GameUtil.isKey0Pressed()) {
                             this.frameIndex = 0;
                             this.frameTick = 0;
                             this.animPhase = 1;
@@ -755,7 +755,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         }
 
                         GameUtil.getInstance();
-                        if (GameUtil.isEndState()) {
+                        if (GameUtil.isConfirmPressed()) {
                             switch (this.gameState.menuIndex) {
                                 case 0:
                                     this.gameState.loadData();
@@ -793,7 +793,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             }
                         } else {
                             GameUtil.getInstance();
-                            if (GameUtil.isBusy()) {
+                            if (GameUtil.isLeftOrRightPressed()) {
                                 BattleScreen state = this.gameState;
                                 GameUtil.getInstance();
                                 state.menuIndex = GameUtil.cycleIndex(this.gameState.menuIndex, this.gameState.profile[0] == -1 ? 1 : 0, this.gameState.menuLabels.length - 1);
@@ -806,11 +806,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         break;
                     case 2:
                         GameUtil.getInstance();
-                        if (GameUtil.isEndState()) {
+                        if (GameUtil.isConfirmPressed()) {
                             this.saveProgress();
                         } else {
                             GameUtil.getInstance();
-                            if (GameUtil.isStateMinus7()) {
+                            if (GameUtil.isCancelPressed()) {
                                 this.menuState = 0;
                                 this.gameState.pageLines = null;
                             }
@@ -821,7 +821,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         break;
                     case 4:
                         GameUtil.getInstance();
-                        if (GameUtil.isStateMinus7()) {
+                        if (GameUtil.isCancelPressed()) {
                             this.gameState.pageLines = null;
                             if (this.helpSource == 1) {
                                 this.screenState = 30;
@@ -837,13 +837,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         } else {
                             BattleScreen state;
                             GameUtil.getInstance();
-                            if (GameUtil.isWaiting()) {
+                            if (GameUtil.isUpOrDownPressed()) {
                                 state = this.gameState;
                                 GameUtil.getInstance();
                                 state.pageIndex = GameUtil.cycleIndex(this.gameState.pageIndex, 0, this.gameState.pageCount - 1);
                             } else {
                                 GameUtil.getInstance();
-                                if (GameUtil.isBusy()) {
+                                if (GameUtil.isLeftOrRightPressed()) {
                                     state = this.gameState;
                                     GameUtil.getInstance();
                                     state.pageIndex = GameUtil.cycleIndex(this.gameState.pageIndex, 0, this.gameState.pageCount - 1);
@@ -856,7 +856,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         break;
                     case 5:
                         GameUtil.getInstance();
-                        if (GameUtil.isStateMinus7()) {
+                        if (GameUtil.isCancelPressed()) {
                             GameUtil.getInstance();
                             GameUtil.reset();
                             this.gameState.resetMenu();
@@ -865,7 +865,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 break;
             case 70:
                 GameUtil.getInstance();
-                if (GameUtil.isStateCode48()) {
+                if (GameUtil.isKey0Pressed()) {
                     this.screenState = this.previousScreen;
                     MusicPlayer.getInstance().play(true);
                 }
@@ -875,11 +875,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 break;
             case 101:
                 GameUtil.getInstance();
-                if (GameUtil.isStateMinus6()) {
+                if (GameUtil.isLeftSoftKeyPressed()) {
                     this.exitRequested = true;
                 } else {
                     GameUtil.getInstance();
-                    if (GameUtil.isStateMinus7()) {
+                    if (GameUtil.isCancelPressed()) {
                         this.screenState = 40;
                         this.animPhase = 1;
                     }

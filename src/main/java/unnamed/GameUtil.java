@@ -14,12 +14,11 @@ public final class GameUtil
 
     private static GameUtil instance;
 
-    public int slot;
+    public int extraSleep;
 
 
     public GameUtil()
     {
-      byte[] order = new byte[]{0, 6, 3, 5, 2, 7, 1, 4};
       instance = this;
     }
 
@@ -619,7 +618,7 @@ public final class GameUtil
       return((short) (base * mul / div));
     }
 
-    public static boolean paused;
+    public static boolean keyPending;
 
     public static int measureText(String text)
     {
@@ -665,16 +664,16 @@ public final class GameUtil
       return((short) value);
     }
 
-    public static int state;
+    public static int keyCode;
 
     public static byte cycleIndex(int value, int low, int high)
     {
       if(high == 0)
         return((byte) value);
-      // An odd state steps down and wraps to high; an even state steps up and wraps to low.
-      if((abs(state) % 2 == 1) && --value < low)
+      // An odd key code steps down and wraps to high; an even one steps up and wraps to low.
+      if((abs(keyCode) % 2 == 1) && --value < low)
         value = high;
-      else if((abs(state) % 2 == 0) && ++value > high)
+      else if((abs(keyCode) % 2 == 0) && ++value > high)
         value = low;
       return((byte) value);
     }
@@ -725,14 +724,14 @@ public final class GameUtil
     }
 
 
-    private static byte drawCounter = 0;
-    private static byte drawThreshold = 10;
+    private static byte cooldown = 0;
+    private static byte cooldownLength = 10;
 
 
     public static void tickCooldown()
     {
-      if(drawCounter > 0)
-        drawCounter--;
+      if(cooldown > 0)
+        cooldown--;
     }
 
     /**
@@ -741,11 +740,11 @@ public final class GameUtil
      */
     public static boolean tryAcquireCooldown()
     {
-      if(drawCounter == 0)
+      if(cooldown == 0)
       {
-        drawCounter = drawThreshold;
-        if(drawThreshold > 1)
-          drawThreshold--;
+        cooldown = cooldownLength;
+        if(cooldownLength > 1)
+          cooldownLength--;
         return(false);
       }
       return(true);
@@ -753,73 +752,73 @@ public final class GameUtil
 
     public static void reset()
     {
-      paused = false;
-      drawCounter = 0;
-      drawThreshold = 10;
+      keyPending = false;
+      cooldown = 0;
+      cooldownLength = 10;
     }
 
-    public static boolean isWaiting()
+    public static boolean isUpOrDownPressed()
     {
-      return(state == -1 ||
-              state == -2);
+      return(keyCode == -1 ||
+              keyCode == -2);
     }
 
-    public static boolean isIdle()
+    public static boolean isUpPressed()
     {
-      return(state == -1);
+      return(keyCode == -1);
     }
 
-    public static boolean isBusy()
+    public static boolean isLeftOrRightPressed()
     {
-      return(state == -3 ||
-              state == -4);
+      return(keyCode == -3 ||
+              keyCode == -4);
     }
 
-    public static boolean isStateMinus3()
+    public static boolean isLeftPressed()
     {
-      return(state == -3);
+      return(keyCode == -3);
     }
 
-    public static boolean isStateMinus4()
+    public static boolean isRightPressed()
     {
-      return(state == -4);
+      return(keyCode == -4);
     }
 
-    public static boolean isEndState()
+    public static boolean isConfirmPressed()
     {
-      return(state == -6 ||
-              state == 53 ||
-              state == -5);
+      return(keyCode == -6 ||
+              keyCode == 53 ||
+              keyCode == -5);
     }
 
-    public static boolean isStateMinus6()
+    public static boolean isLeftSoftKeyPressed()
     {
-      return(state == -6);
+      return(keyCode == -6);
     }
 
-    public static boolean isStateMinus7()
+    public static boolean isCancelPressed()
     {
-      return(state == -7);
+      return(keyCode == -7);
     }
 
-    public static boolean isStateCode48()
+    public static boolean isKey0Pressed()
     {
-      return(state == 48);
+      return(keyCode == 48);
     }
 
-    public static boolean isStateCode49()
+    public static boolean isKey1Pressed()
     {
-      return(state == 49);
+      return(keyCode == 49);
     }
 
-    public static boolean isStateCode51()
+    public static boolean isKey3Pressed()
     {
-      return(state == 51);
+      return(keyCode == 51);
     }
 
-    public static boolean isStateCode57()
+    public static boolean isKey9Pressed()
     {
-      return(state == 57);
+      return(keyCode == 57);
     }
 
     public static int lastValue;

@@ -28,7 +28,7 @@ public final class IntroState implements GameListener {
 
     public final boolean isFinished() {
         GameUtil.getInstance();
-        if (GameUtil.isStateMinus7()) {
+        if (GameUtil.isCancelPressed()) {
             GameUtil.reset();
             return true;
         }

@@ -104,19 +104,19 @@ public final class MatchGame implements GameListener {
     	if (GameUtil.getInstance().tryAcquireCooldown())
             return false;
         if (phase == 0) {
-        	if (GameUtil.getInstance().isWaiting()) {
+        	if (GameUtil.isUpOrDownPressed()) {
         		// On the rules screen the cursor moves between 0 and layoutIndex. A negative
         		// result is clamped to 0.
         		cursorRow = (byte) GameUtil.getInstance().cycleIndex(cursorRow, 0, layoutIndex);
         		if (cursorRow < 0)
         			cursorRow = 0;
         	} else {
-	            if (GameUtil.getInstance().isStateMinus7()) {
+	            if (GameUtil.isCancelPressed()) {
 	            	GameUtil.getInstance().reset();
 	            	releaseBoard();
 	            	return true;
 	            } else {
-	            	if (GameUtil.getInstance().isEndState()) {
+	            	if (GameUtil.isConfirmPressed()) {
 	            		GameUtil.getInstance().reset();
 	            		// Play starts only if the fee can be paid. Otherwise the game stays on the
 	            		// rules screen.
@@ -126,13 +126,13 @@ public final class MatchGame implements GameListener {
 	            }
         	}
         } else if (phase < 3) {
-        	if (GameUtil.getInstance().isWaiting()) {
+        	if (GameUtil.isUpOrDownPressed()) {
         		cursorRow = (byte) GameUtil.getInstance().cycleIndex(cursorRow, 0, cellValues.length - 1);
         	} else {
-	            if (GameUtil.getInstance().isBusy()) {
+	            if (GameUtil.isLeftOrRightPressed()) {
 	            	cursorCol = (byte) GameUtil.getInstance().cycleIndex(cursorCol, 0, cellValues[cursorRow].length - 1);
 	            } else {
-	            	if (GameUtil.getInstance().isEndState()) {
+	            	if (GameUtil.isConfirmPressed()) {
 	            		GameUtil.getInstance().reset();
 		                if (phase == 0)
 		                    onPointer(0, level);

@@ -271,7 +271,7 @@ public class RaceGame implements GameListener {
         } else {
             if (this.step == 0) {
                 GameUtil.getInstance();
-                if (GameUtil.isWaiting()) {
+                if (GameUtil.isUpOrDownPressed()) {
                     GameUtil.getInstance();
                     // Scrolls the rules list; maxM is the number of roster lines beyond the 9
                     // visible ones.
@@ -283,7 +283,7 @@ public class RaceGame implements GameListener {
                     GameUtil.getInstance();
                     // Leaving the game releases all loaded images and tables; callers treat true
                     // as the end of the minigame.
-                    if (GameUtil.isStateMinus7()) {
+                    if (GameUtil.isCancelPressed()) {
                         GameUtil.getInstance();
                         GameUtil.reset();
                         this.game.pageLines = null;
@@ -296,7 +296,7 @@ public class RaceGame implements GameListener {
                     }
 
                     GameUtil.getInstance();
-                    if (GameUtil.isEndState()) {
+                    if (GameUtil.isConfirmPressed()) {
                         GameUtil.getInstance();
                         GameUtil.reset();
                         // The entry fee is only charged when the first round starts; a round after
@@ -308,12 +308,12 @@ public class RaceGame implements GameListener {
                 }
             } else if (this.step == 3) {
                 GameUtil.getInstance();
-                if (GameUtil.isBusy()) {
+                if (GameUtil.isLeftOrRightPressed()) {
                     GameUtil.getInstance();
                     this.game.selectedIndex = GameUtil.cycleIndex(this.game.selectedIndex, 0, this.m.length - 1);
                 } else {
                     GameUtil.getInstance();
-                    if (GameUtil.isEndState()) {
+                    if (GameUtil.isConfirmPressed()) {
                         GameUtil.getInstance();
                         GameUtil.reset();
                         this.step = 4;
@@ -323,7 +323,7 @@ public class RaceGame implements GameListener {
                 }
             } else if (this.step == 4) {
                 GameUtil.getInstance();
-                if (GameUtil.isEndState()) {
+                if (GameUtil.isConfirmPressed()) {
                     GameUtil.getInstance();
                     GameUtil.reset();
                     if (this.state == 1) {

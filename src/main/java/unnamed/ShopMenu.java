@@ -422,7 +422,7 @@ public final class ShopMenu
             if (stage == -1)
             {
                 GameUtil.getInstance();
-                if (GameUtil.isIdle())
+                if (GameUtil.isUpPressed())
                 {
                     GameUtil.getInstance();
                     if (GameUtil.tryAcquireCooldown())
@@ -436,7 +436,7 @@ public final class ShopMenu
             if (stage == -1)
             {
                 GameUtil.getInstance();
-                if (GameUtil.isWaiting())
+                if (GameUtil.isUpOrDownPressed())
                 {
                     GameUtil.getInstance();
                     if (GameUtil.tryAcquireCooldown())
@@ -450,7 +450,7 @@ public final class ShopMenu
         if (stage == -1)
         {
             GameUtil.getInstance();
-            if (GameUtil.isBusy())
+            if (GameUtil.isLeftOrRightPressed())
             {
                 GameUtil.getInstance();
                 if (GameUtil.tryAcquireCooldown())
@@ -477,7 +477,7 @@ public final class ShopMenu
         if (stage == -1 || stage == 0)
         {
             GameUtil.getInstance();
-            if (GameUtil.isEndState())
+            if (GameUtil.isConfirmPressed())
             {
                 GameUtil.getInstance();
                 GameUtil.reset();
@@ -527,7 +527,7 @@ public final class ShopMenu
         if (stage == -1 || stage == 0 || stage == 3 || stage == 24)
         {
             GameUtil.getInstance();
-            if (GameUtil.isStateMinus7())
+            if (GameUtil.isCancelPressed())
             {
                 GameUtil.getInstance();
                 GameUtil.reset();
