@@ -127,7 +127,7 @@ public final class BallGame
     ballSpecs = null;
   }
 
-  public final void onPointer(int phase, int difficulty)
+  public final void start(int phase, int difficulty)
   {
     level = (byte) difficulty;
     
@@ -209,7 +209,7 @@ public final class BallGame
     return false;
   }
 
-  public final void init()
+  public final void paint()
   {
     if (state == 0) {
       final int h = 20 * rulesOffset;

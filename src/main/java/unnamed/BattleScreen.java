@@ -157,7 +157,7 @@ public class BattleScreen {
 	public final void paint(Graphics g) {
 		switch (screenState) {
 		case 69:
-			StateManager.getInstance().update();
+			StateManager.getInstance().paint();
 			break;
 		case -20:
 			ShopMenu.getInstance(this).paint();
@@ -183,7 +183,7 @@ public class BattleScreen {
 	public final void updateState3() {
 		switch (screenState) {
 		case 69:
-			StateManager.getInstance().render();
+			StateManager.getInstance().update();
 			break;
 		case -10:
 			setStage(0);

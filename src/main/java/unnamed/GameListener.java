@@ -2,10 +2,11 @@ package unnamed;
 
 public interface GameListener {
     /**
-     * Called once before update; isFinished reports when updates may stop.
+     * paint draws a frame and update advances one; isFinished takes a key press and reports when
+     * the state has ended.
      */
-    void init();
+    void paint();
     void update();
     boolean isFinished();
-    void onPointer(int x,int y);
+    void start(int phase,int level);
 }

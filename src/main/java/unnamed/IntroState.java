@@ -10,11 +10,11 @@ public final class IntroState implements GameListener {
         this.game = game;
     }
 
-    public final void onPointer(int phase, int level) {
+    public final void start(int phase, int level) {
         this.game.loadLines("Chào mừng đến khu trò chơi! Chơi Bắt bóng, Lật hình và Đoán hộp để kiếm kim tiền. Mỗi lần qua một cấp, lần sau trò chơi sẽ khó hơn.", 200, 0);
     }
 
-    public final void init() {
+    public final void paint() {
         UiRenderer.getInstance();
         UiRenderer.clearScreen();
         UiRenderer.drawStyledText("Giới thiệu", 120, 22, 33, 3, 1);

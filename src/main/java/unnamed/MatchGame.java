@@ -13,7 +13,7 @@ public final class MatchGame implements GameListener {
         this.owner = def;
     }
 
-    public final void onPointer(int mode, int level) {
+    public final void start(int mode, int level) {
         this.owner.initUnitBytes(BattleScreen.loadBytes("data/gamec.d"), 183, 0);
         // Start game
         this.level = (byte) level;
@@ -23,7 +23,7 @@ public final class MatchGame implements GameListener {
         cellStates = null;
         cellStates = new byte[levelSizes[this.level][0]][levelSizes[this.level][1]];
         // Sets the rules panel height (20 per unit, 180 for 9) and the board panel height used in
-        // init.
+        // paint.
         this.layoutIndex = 9;
         resetRound(mode);
     }
@@ -121,7 +121,7 @@ public final class MatchGame implements GameListener {
 	            		// Play starts only if the fee can be paid. Otherwise the game stays on the
 	            		// rules screen.
 	            		if (this.owner.spendGold(entryFee, true))
-	            			onPointer(1, level);
+	            			start(1, level);
 	                }
 	            }
         	}
@@ -135,7 +135,7 @@ public final class MatchGame implements GameListener {
 	            	if (GameUtil.isConfirmPressed()) {
 	            		GameUtil.getInstance().reset();
 		                if (phase == 0)
-		                    onPointer(0, level);
+		                    start(0, level);
 		                else if (cellStates[cursorRow][cursorCol] == 0) {
 		                    // Starts revealing a face-down cell (0 to 1). Cells in any other state
 		                    // ignore the select.
@@ -155,7 +155,7 @@ public final class MatchGame implements GameListener {
         return false;
     }
 
-    public final void init() {
+    public final void paint() {
         if (phase == 0) {
             int h = 20 * layoutIndex;
             UiRenderer.getInstance().clearScreen();
@@ -185,7 +185,7 @@ public final class MatchGame implements GameListener {
                 this.owner.showMessage("Trò chơi thất bại!!!", -1);
             } else if (attempts == -1) {
                 if (this.owner.captureState == 0)
-                    onPointer(0, level);
+                    start(0, level);
             }
         } else if (pairsRemaining <= 0) {
             // -1 likewise makes sure the reward is paid only once.
@@ -198,7 +198,7 @@ public final class MatchGame implements GameListener {
                 this.owner.profile[8] |= 1 << level;
             } else if (pairsRemaining == -1) {
                 if (this.owner.captureState == 0)
-                    onPointer(0, level);
+                    start(0, level);
             }
         } else if (phase >= 3) {
             // Phases 3 to 9 are a delay so both cards stay visible. At 10 the pair is judged, and

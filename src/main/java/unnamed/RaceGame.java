@@ -43,7 +43,7 @@ public class RaceGame implements GameListener {
         this.game = game;
     }
 
-    public final void init() {
+    public final void paint() {
         UiRenderer.getInstance();
         UiRenderer.clearScreen();
         UiRenderer.getInstance().drawSpriteFrame(7, 44, 22, 40, 0);
@@ -302,7 +302,7 @@ public class RaceGame implements GameListener {
                         // The entry fee is only charged when the first round starts; a round after
                         // a win does not charge again.
                         if (this.game.spendGold(this.ef, true)) {
-                            this.onPointer(1, this.lv);
+                            this.start(1, this.lv);
                         }
                     }
                 }
@@ -329,7 +329,7 @@ public class RaceGame implements GameListener {
                     if (this.state == 1) {
                         this.state = this.resolveWin();
                         if (this.state == 3) {
-                            this.onPointer(1, this.lv);
+                            this.start(1, this.lv);
                         }
                     } else if (this.state == -1 || this.state == 2 && this.game.captureState == 0) {
                         // unlocks[11] counts level 2 match wins up to 3; the fourth completion
@@ -342,7 +342,7 @@ public class RaceGame implements GameListener {
                             this.game.profile[11] = 0;
                         }
 
-                        this.onPointer(0, this.lv);
+                        this.start(0, this.lv);
                     }
                 }
             }
@@ -371,7 +371,7 @@ public class RaceGame implements GameListener {
         return 3;
     }
 
-    public final void onPointer(int round, int level) {
+    public final void start(int round, int level) {
         this.game.initUnitBytes(BattleScreen.loadBytes("data/gamed.d"), 183, 0);
         this.lv = (byte)level;
         this.img = new Image[2];

@@ -46,25 +46,22 @@ public final class StateManager
     }
 
     /**
-     * The first int picks the state, j is unused, and k goes to onPointer with -1 as the first
-     * argument.
+     * The first int picks the state, the second is unused, and level goes to start with -1 as the
+     * phase.
      */
-    public final void start(BattleScreen screen, int i, int j, int k)
+    public final void start(BattleScreen screen, int stateIndex, int unused, int level)
     {
         BattleScreen.screenState = 69;
-        setState(screen, i);
-        state.onPointer(-1, k);
+        setState(screen, stateIndex);
+        state.start(-1, level);
     }
 
-    /**
-     * These forwards cross names: update calls init and render calls update.
-     */
-    public final void update()
+    public final void paint()
     {
-        state.init();
+        state.paint();
     }
 
-    public final void render()
+    public final void update()
     {
         state.update();
     }
