@@ -17,7 +17,7 @@ public final class XConnection extends MIDlet {
             UiRenderer.getInstance().loadResources();
             this.canvas = new GameCanvas(this, "");
             Display.getDisplay(this).setCurrent(this.canvas);
-            this.canvas.start2();
+            this.canvas.start();
         }
     }
 
@@ -28,7 +28,7 @@ public final class XConnection extends MIDlet {
      * Closes the record store and stops the music before the program ends.
      */
     public void destroyApp(boolean unconditional) {
-        GameCanvas.resetState();
+        GameCanvas.releaseResources();
         notifyDestroyed();
     }
 }

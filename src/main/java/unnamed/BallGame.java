@@ -490,7 +490,7 @@ public final class BallGame
 
         state = 2;
       }
-    } else if (state == 2 && game.captureState == 0) {
+    } else if (state == 2 && game.messageShown == 0) {
       // Returns to the rules screen once the result message is dismissed.
       startPhase(0);
     }

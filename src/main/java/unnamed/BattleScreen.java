@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class BattleScreen {
-	public static GameCanvas midlet;
+	public static GameCanvas canvas;
 
 	public static void setGraphics(Graphics actual){
 		graphics = actual;
@@ -30,7 +30,7 @@ public class BattleScreen {
 	public BattleScreen(GameCanvas canvas) {
 		byte[] heights = new byte[] {20, 36, 40, 24, 24, 40, 36, 20};
 		short[] angles = new short[] {0, 90, 180, 270, 8192, 8282, 8372, 8462};
-		midlet = canvas;
+		BattleScreen.canvas = canvas;
 		instance = this;
 		// Pet table: a row of 13 base values per type, a {sprite id, animation set} row per type,
 		// then the type names.
@@ -47,8 +47,8 @@ public class BattleScreen {
 	public static int screenState;
 	public String[] menuLabels = new String[] {"Tiếp tục", "Trò chơi mới", "Âm lượng", "Trợ giúp", "Thông tin", "Thoát"};
 	public byte menuIndex;
-	public Player2 player = new Player2();
-	public byte mode, selectedIndex, pageIndex2, activeSide, linesPerPage, captureState, targetIndex, confirmState;
+	public PlayerSession player = new PlayerSession();
+	public byte mode, selectedIndex, loadingProgress, activeSide, linesPerPage, messageShown, targetIndex, confirmState;
 	public int gold, medals;
 	public PlayerData playerUnit;
 	public byte[][] baseStats, levelTable, levelData;
@@ -56,7 +56,7 @@ public class BattleScreen {
 	private Image itemImage;
 	private TileMap[] npcSprites = new TileMap[3];
 	public short[][] itemLimits;
-	public byte phase2, comboTimer, battleMode = -1;
+	public byte trainingPhase, trainingTimer, battleMode = -1;
 	public byte[] bonus = new byte[3];
 	private final String[][] tabItems = new String[][] {
 		{"Giới thiệu", "Bắt bóng", "Lật hình", "Đoán hộp", "Cửa hàng"},
@@ -64,8 +64,8 @@ public class BattleScreen {
 
 	public final void resetMenu() {
 		loadProfile();
-		midlet.loadFrames();
-		midlet.enterMainMenu();
+		canvas.loadFrames();
+		canvas.enterMainMenu();
 		// Continue (item 0) is offered only when a game is saved.
 		menuIndex = (byte) (profile[0] == -1 ? 1 : 0);
 	}
@@ -120,17 +120,17 @@ public class BattleScreen {
 	}
 
 	/** Loading is done: enter the game screen at its menu. */
-	public final void resetBattle() {
+	public final void enterGame() {
 		mode = 0;
 		playerUnit = new PlayerData(slots);
-		midlet.screenState = 30;
+		canvas.screenState = 30;
 		setStage(0);
-		startGame(2);
+		playMusic(2);
 		setMenuItems(0);
 	}
 
 	/** The loading screen: the bar filled value sixtieths of width. */
-	public final void drawHpBar(boolean clear, int value, int x, int y, int width) {
+	public final void drawLoadingBar(boolean clear, int value, int x, int y, int width) {
 		if (clear) GameCanvas.drawBackground();
 		UiRenderer.drawProgressBar(x, y, width, value * width / 60, width, 0);
 	}
@@ -143,7 +143,7 @@ public class BattleScreen {
 	}
 
 	/** Starts the game screen's music track. */
-	public final void startGame(int track) {
+	public final void playMusic(int track) {
 		MusicPlayer.getInstance().setRequestedTrack(track);
 		MusicPlayer.getInstance().play(false);
 	}
@@ -176,11 +176,11 @@ public class BattleScreen {
 			drawCurrency(120, 300, 3, true);
 			UiRenderer.getInstance().drawSoftKeys(true, false);
 		}
-		if (captureState != 0) drawTextList(bodyLines, 150 - bodyLines.length * 10, 0, 2);
+		if (messageShown != 0) drawTextList(bodyLines, 150 - bodyLines.length * 10, 0, 2);
 	}
 
 	/** One frame of the game screen. */
-	public final void updateState3() {
+	public final void updateFrame() {
 		switch (screenState) {
 		case 69:
 			StateManager.getInstance().update();
@@ -197,9 +197,9 @@ public class BattleScreen {
 	}
 
 	/** One key press on the game screen. */
-	public final void update() {
-		if (captureState != 0) {
-			captureState = 0;
+	public final void handleKey() {
+		if (messageShown != 0) {
+			messageShown = 0;
 			GameUtil.reset();
 			return;
 		}
@@ -214,7 +214,7 @@ public class BattleScreen {
 			ShopMenu.getInstance(this).resetFlag();
 			return;
 		case 98:
-			if (GameUtil.isKey0Pressed()) screenState = midlet.previousScreen;
+			if (GameUtil.isKey0Pressed()) screenState = canvas.previousScreen;
 			break;
 		case 0:
 			if (GameUtil.isLeftOrRightPressed()) setMenuItems(1 - menuState);
@@ -245,7 +245,7 @@ public class BattleScreen {
 			MusicPlayer.getInstance().cycleVolume(0);
 			MusicPlayer.getInstance().play(true);
 		} else if (menuCursor == 2) {
-			midlet.showHelp(1);
+			canvas.showHelp(1);
 		} else {
 			GameUtil.accessRecord(0, null, 4);
 			resetMenu();
@@ -254,7 +254,7 @@ public class BattleScreen {
 
 	public final void showMessage(String text, int mode) {
 		bodyLines = GameUtil.wrapTextToWidth(text, 200);
-		captureState = 1;
+		messageShown = 1;
 		// A key still held from before the message does not dismiss it.
 		GameUtil.reset();
 	}
@@ -290,7 +290,7 @@ public class BattleScreen {
 	}
 
 	/** Decodes a text resource (see GameUtil.splitLines) and wraps it into the given field. */
-	public final void initUnitBytes(byte[] data, int width, int field) {
+	public final void loadText(byte[] data, int width, int field) {
 		String[] lines = GameUtil.splitLines(data);
 		StringBuffer text = new StringBuffer();
 		for (int i = 0; i < lines.length; i++) text.append(lines[i]).append('\n');
@@ -350,11 +350,11 @@ public class BattleScreen {
 	}
 
 	public final void loadNpcSprites(int slot, int npcId, int unused) {
-		npcSprites[slot] = GameUtil.getInstance().loadSprite("data/npc2/" + npcId, isNotForbidden(npcId));
+		npcSprites[slot] = GameUtil.getInstance().loadSprite("data/npc2/" + npcId, usesByteFormat(npcId));
 	}
 
 	/** Every sprite under data/npc2 is kept in the byte format. */
-	public final boolean isNotForbidden(int npcId) {
+	public final boolean usesByteFormat(int npcId) {
 		return true;
 	}
 

@@ -41,11 +41,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         BattleScreen.bufferGraphics = bufferGraphics;
     }
 
-    public final void start2() {
+    public final void start() {
         (new Thread(this)).start();
     }
 
-    public static void resetState() {
+    public static void releaseResources() {
         GameUtil.getInstance();
         GameUtil.accessRecord(0, null, 4);
         MusicPlayer.getInstance().stop();
@@ -65,28 +65,28 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 switch (this.screenState) {
                     case 20:
                         // Mode -1 jumps the progress value straight to its 60 cap and repaints at
-                        // once, so the full bar is drawn before the battle reset below runs.
+                        // once, so the full bar is drawn before the game is entered below.
                         if (this.gameState.mode == -1) {
-                            this.gameState.pageIndex2 = 60;
+                            this.gameState.loadingProgress = 60;
                             this.refresh();
                         } else {
                             // Otherwise progress rises by one per frame and stops at 60, the same
-                            // cap the reset check below waits for.
-                            if (this.gameState.pageIndex2 < 60) {
-                                ++this.gameState.pageIndex2;
+                            // cap the entry check below waits for.
+                            if (this.gameState.loadingProgress < 60) {
+                                ++this.gameState.loadingProgress;
                             }
                         }
 
-                        // The battle is reset only once all three hold: selectedIndex 0, mode -1
+                        // The game is entered only once all three hold: selectedIndex 0, mode -1
                         // and progress at exactly 60.
-                        if (this.gameState.selectedIndex == 0 && this.gameState.mode == -1 && this.gameState.pageIndex2 == 60) {
+                        if (this.gameState.selectedIndex == 0 && this.gameState.mode == -1 && this.gameState.loadingProgress == 60) {
                             GameUtil.getInstance();
                             GameUtil.accessRecord(0, null, 4);
-                            this.gameState.resetBattle();
+                            this.gameState.enterGame();
                         }
                         break;
                     case 30:
-                        this.gameState.updateState3();
+                        this.gameState.updateFrame();
                 }
 
                 this.refresh();
@@ -100,7 +100,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     // handling has started.
                     this.stage = 3;
 
-                    label126:
+                    keyHandling:
                     switch (canvas.screenState) {
                         // Music prompt. Key -6 turns music on at volume 30 and key -7 turns it off
                         // at volume 0. Any other key is cleared and the prompt stays.
@@ -144,7 +144,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             }
                             break;
                         case 30:
-                            canvas.gameState.update();
+                            canvas.gameState.handleKey();
                             break;
                         case 40:
                             // Main menu sub-states: 0 carousel, 2 overwrite confirmation, 4 paged
@@ -164,7 +164,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                         canvas.frameTick = 0;
                                         canvas.animPhase = 1;
                                     } else if (canvas.animPhase == 0) {
-                                        break label126;
+                                        break keyHandling;
                                     }
 
                                     GameUtil.getInstance();
@@ -177,36 +177,36 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                                 System.gc();
                                                 canvas.gameState.player.sessionId = 0;
                                                 canvas.startGame();
-                                                break label126;
+                                                break keyHandling;
                                             case 1:
                                                 // With no saved party (slot 0 is -1) a new game
                                                 // starts straight away. Otherwise the player must
                                                 // first confirm, because starting over erases the
                                                 // saved data.
                                                 if (canvas.gameState.profile[0] == -1) {
-                                                    canvas.saveProgress();
+                                                    canvas.startNewGame();
                                                 } else {
                                                     canvas.menuState = 2;
                                                     // Overwrite warning shown by sub-state 2.
                                                     canvas.gameState.message = "\u0110i\u1ec1u n\u00e0y s\u1ebd x\u00f3a b\u1ecf t\u1ea5t c\u1ea3 c\u00e1c d\u1eef li\u1ec7u tr\u01b0\u1edbc \u0111\u00f3, b\u1ea1n c\u00f3 mu\u1ed1n ti\u1ebfp t\u1ee5c kh\u00f4ng?";
                                                 }
-                                                break label126;
+                                                break keyHandling;
                                             case 2:
                                                 // The volume item steps the volume and replays the
                                                 // music so the new level can be heard at once.
                                                 MusicPlayer.getInstance().cycleVolume(0);
                                                 MusicPlayer.getInstance().play(true);
-                                                break label126;
+                                                break keyHandling;
                                             case 3:
                                                 // Source 0 makes leaving help return to the main
                                                 // menu, not into battle.
                                                 canvas.showHelp(0);
-                                                break label126;
+                                                break keyHandling;
                                             case 4:
                                                 canvas.menuState = 5;
                                                 GameUtil.getInstance();
                                                 GameUtil.wrapTextToWidth("Vi\u1ec7t h\u00f3a: NOVAPLAY", 221);
-                                                break label126;
+                                                break keyHandling;
                                             // Exit marks the screen as 101 before destroyApp and
                                             // then falls through to default to leave the switch.
                                             case 5:
@@ -214,7 +214,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                                 canvas.screenState = 101;
                                                 self.midlet.destroyApp(true);
                                             default:
-                                                break label126;
+                                                break keyHandling;
                                         }
                                     }
 
@@ -233,7 +233,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 case 2:
                                     GameUtil.getInstance();
                                     if (GameUtil.isConfirmPressed()) {
-                                        canvas.saveProgress();
+                                        canvas.startNewGame();
                                     } else {
                                         GameUtil.getInstance();
                                         if (GameUtil.isCancelPressed()) {
@@ -254,7 +254,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                         if (canvas.helpSource == 1) {
                                             canvas.screenState = 30;
                                             canvas.gameState.setStage(0);
-                                            canvas.gameState.startGame(2);
+                                            canvas.gameState.playMusic(2);
                                             canvas.gameState.menuIndex = 1;
                                             canvas.gameState.activeSide = 2;
                                             canvas.gameState.setMenuItems(canvas.gameState.menuIndex);
@@ -482,7 +482,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     break;
                 case 20:
                     // Progress bar for the loading screen, fed by the value advanced in run.
-                    this.gameState.drawHpBar(true, this.gameState.pageIndex2, 30, 282, 180);
+                    this.gameState.drawLoadingBar(true, this.gameState.loadingProgress, 30, 282, 180);
                     break;
                 case 30:
                     this.gameState.paint(g);
@@ -738,7 +738,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             case 30:
-                this.gameState.update();
+                this.gameState.handleKey();
                 break;
             case 40:
                 switch (this.menuState) {
@@ -765,7 +765,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     return;
                                 case 1:
                                     if (this.gameState.profile[0] == -1) {
-                                        this.saveProgress();
+                                        this.startNewGame();
                                         return;
                                     }
 
@@ -807,7 +807,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     case 2:
                         GameUtil.getInstance();
                         if (GameUtil.isConfirmPressed()) {
-                            this.saveProgress();
+                            this.startNewGame();
                         } else {
                             GameUtil.getInstance();
                             if (GameUtil.isCancelPressed()) {
@@ -826,7 +826,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             if (this.helpSource == 1) {
                                 this.screenState = 30;
                                 this.gameState.setStage(0);
-                                this.gameState.startGame(2);
+                                this.gameState.playMusic(2);
                                 this.gameState.menuIndex = 1;
                                 this.gameState.activeSide = 2;
                                 this.gameState.setMenuItems(this.gameState.menuIndex);
@@ -957,14 +957,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         this.menuState = 4;
         this.helpSource = (byte)source;
         this.gameState.linesPerPage = 11;
-        this.gameState.initUnitBytes(BattleScreen.loadBytes("data/help_d.t"), 202, 0);
+        this.gameState.loadText(BattleScreen.loadBytes("data/help_d.t"), 202, 0);
     }
 
     /**
      * Starts a new game over the old save. The path runs only when accessRecord mode 5 returns
      * null; otherwise the storage-space message is shown and nothing is written.
      */
-    private void saveProgress() {
+    private void startNewGame() {
         this.gameState.loadData();
         GameUtil.getInstance();
         if (GameUtil.accessRecord(0, null, 5) == null) {
@@ -993,14 +993,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      */
     public final void startGame() {
         this.screenState = 20;
-        this.gameState.pageIndex2 = 0;
+        this.gameState.loadingProgress = 0;
         this.frameSet = null;
         this.gameState.resetSlots();
         this.gameState.player.clearRecords();
         // The old lastSlot is copied to savedSlot before a new random one from randomInt(5)
         // replaces it.
         this.gameState.player.savedSlot = this.gameState.player.lastSlot;
-        Player2 player = this.gameState.player;
+        PlayerSession player = this.gameState.player;
         GameUtil.getInstance();
         player.lastSlot = (byte)GameUtil.randomInt(5);
         this.gameState.player.persist();

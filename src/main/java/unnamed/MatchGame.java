@@ -14,7 +14,7 @@ public final class MatchGame implements GameListener {
     }
 
     public final void start(int mode, int level) {
-        this.owner.initUnitBytes(BattleScreen.loadBytes("data/gamec.d"), 183, 0);
+        this.owner.loadText(BattleScreen.loadBytes("data/gamec.d"), 183, 0);
         // Start game
         this.level = (byte) level;
         cellValues = null;
@@ -179,12 +179,12 @@ public final class MatchGame implements GameListener {
     public final void update() {
         if (attempts <= 0) {
             // -1 marks that the loss was already reported, so the message shows only once.
-            // Afterwards the game waits for captureState 0 before returning to the rules screen.
+            // Afterwards the game waits for messageShown 0 before returning to the rules screen.
             if (attempts == 0) {
                 attempts = -1;
                 this.owner.showMessage("Trò chơi thất bại!!!", -1);
             } else if (attempts == -1) {
-                if (this.owner.captureState == 0)
+                if (this.owner.messageShown == 0)
                     start(0, level);
             }
         } else if (pairsRemaining <= 0) {
@@ -197,7 +197,7 @@ public final class MatchGame implements GameListener {
                 // Sets one bit per cleared level.
                 this.owner.profile[8] |= 1 << level;
             } else if (pairsRemaining == -1) {
-                if (this.owner.captureState == 0)
+                if (this.owner.messageShown == 0)
                     start(0, level);
             }
         } else if (phase >= 3) {

@@ -109,6 +109,6 @@ public final class OrderCanvas extends FullCanvas implements Runnable {
 
     private void finish(boolean paid) {
         this.session.setConfirm(paid);
-        Display.getDisplay(this.midlet).setCurrent(BattleScreen.midlet);
+        Display.getDisplay(this.midlet).setCurrent(BattleScreen.canvas);
     }
 }

@@ -331,7 +331,7 @@ public class RaceGame implements GameListener {
                         if (this.state == 3) {
                             this.start(1, this.lv);
                         }
-                    } else if (this.state == -1 || this.state == 2 && this.game.captureState == 0) {
+                    } else if (this.state == -1 || this.state == 2 && this.game.messageShown == 0) {
                         // unlocks[11] counts level 2 match wins up to 3; the fourth completion
                         // gives the pet once and sets it to 4. A loss before reaching 3 resets the
                         // count to 0.
@@ -372,7 +372,7 @@ public class RaceGame implements GameListener {
     }
 
     public final void start(int round, int level) {
-        this.game.initUnitBytes(BattleScreen.loadBytes("data/gamed.d"), 183, 0);
+        this.game.loadText(BattleScreen.loadBytes("data/gamed.d"), 183, 0);
         this.lv = (byte)level;
         this.img = new Image[2];
         GameUtil.getInstance();
@@ -464,7 +464,7 @@ public class RaceGame implements GameListener {
         for(i = 0; i < 3; ++i) {
             if (npcs[i] != -1) {
                 byte npcId = this.game.levelTable[npcs[i]][0];
-                this.spr[i] = GameUtil.getInstance().loadSprite("data/npc2/" + npcId, this.game.isNotForbidden(npcId));
+                this.spr[i] = GameUtil.getInstance().loadSprite("data/npc2/" + npcId, this.game.usesByteFormat(npcId));
             }
         }
 

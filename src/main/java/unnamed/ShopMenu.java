@@ -271,7 +271,7 @@ public final class ShopMenu
             menu.dialog.session = menu;
             // Hands this menu to the order canvas and shows it, which takes over the display until
             // the canvas reports back through setConfirm.
-            Display.getDisplay(BattleScreen.midlet.midlet).setCurrent(menu.dialog);
+            Display.getDisplay(BattleScreen.canvas.midlet).setCurrent(menu.dialog);
 
             // Items needing several confirmations count each one in itemCounts; until the count
             // reaches the required number the menu returns to confirm and the count is written to
@@ -326,7 +326,7 @@ public final class ShopMenu
                     ShopMenu target = menu;
                     BattleScreen.screenState = -21;
                     target.petIndex = 0;
-                    target.game.phase2 = 0;
+                    target.game.trainingPhase = 0;
 
                     // When called from state -31 the existing level and limit tables are reused
                     // rather than reallocated.
@@ -392,14 +392,14 @@ public final class ShopMenu
             if (menu.stage == 23)
             {
                 // From the first page the shop goes back to browsing; otherwise it leaves once
-                // captureState is 0, and if it is not, stays at stage 23.
+                // messageShown is 0, and if it is not, stays at stage 23.
                 if (menu.itemIndex == 0)
                 {
                     menu.stage = -1;
                     return;
                 }
 
-                if (menu.game.captureState == 0)
+                if (menu.game.messageShown == 0)
                 {
                     menu.restoreState();
                     return;
@@ -519,7 +519,7 @@ public final class ShopMenu
                     stage = 1;
                 }
 
-                dialog = new OrderCanvas(BattleScreen.midlet.midlet, BattleScreen.instance, "406", "085", smsCodes[selected], null, prices[selected], priceLabels[selected], confirmTexts[selected][0], "000-00000000");
+                dialog = new OrderCanvas(BattleScreen.canvas.midlet, BattleScreen.instance, "406", "085", smsCodes[selected], null, prices[selected], priceLabels[selected], confirmTexts[selected][0], "000-00000000");
                 return;
             }
         }
@@ -785,7 +785,7 @@ public final class ShopMenu
 
     public final void confirmPet()
     {
-        if (game.phase2 != 1)
+        if (game.trainingPhase != 1)
         {
             return;
         }
@@ -794,18 +794,18 @@ public final class ShopMenu
     }
 
     /**
-     * Walks the party one pet per call while phase2 is 0, showing the stat gains for each pet
-     * marked in levelData; phase2 1 waits for comboTimer to run down.
+     * Walks the party one pet per call while trainingPhase is 0, showing the stat gains for each
+     * pet marked in levelData; trainingPhase 1 waits for trainingTimer to run down.
      */
     public final void updateTraining()
     {
-        if (game.phase2 == 0)
+        if (game.trainingPhase == 0)
         {
             if (game.levelData[petIndex][0] == 1)
             {
                 game.levelData[petIndex][0] = 0;
-                game.phase2 = 1;
-                game.comboTimer = 52;
+                game.trainingPhase = 1;
+                game.trainingTimer = 52;
                 game.updatePetStats(petIndex, true);
                 game.loadLines(new StringBuffer("Sinh mệnh: +").append(game.itemLimits[petIndex][0]).append("#npow").append(": +").append(game.itemLimits[petIndex][1]).toString(), 240, 0);
                 game.loadLines(new StringBuffer("Sức mạnh: +").append(game.itemLimits[petIndex][3]).append("#nPhòng ngự").append(": +").append(game.itemLimits[petIndex][4]).append("#nNhanh nhẹn").append(": +").append(game.itemLimits[petIndex][5]).toString(), 240, 1);
@@ -852,15 +852,15 @@ public final class ShopMenu
                 }
             }
         }
-        else if (game.phase2 == 1)
+        else if (game.trainingPhase == 1)
         {
             GameUtil.getInstance();
-            game.comboTimer = (byte)GameUtil.moveTowardZero(game.comboTimer, 4, true);
+            game.trainingTimer = (byte)GameUtil.moveTowardZero(game.trainingTimer, 4, true);
         }
     }
 
     /**
-     * Ends the stat display once comboTimer has reached zero and the cooldown is free, letting
+     * Ends the stat display once trainingTimer has reached zero and the cooldown is free, letting
      * updateTraining move to the next pet.
      */
     public final void resetFlag()
@@ -871,9 +871,9 @@ public final class ShopMenu
             return;
         }
 
-        if (game.phase2 == 1 && game.comboTimer == 0)
+        if (game.trainingPhase == 1 && game.trainingTimer == 0)
         {
-            game.phase2 = 0;
+            game.trainingPhase = 0;
         }
     }
 
@@ -881,7 +881,7 @@ public final class ShopMenu
     {
         BattleScreen.screenState = -21;
         petIndex = 0;
-        game.phase2 = 0;
+        game.trainingPhase = 0;
 
         if (savedState != -31)
         {

@@ -29,10 +29,10 @@ public abstract class GameDriver {
         });
         starter.setDaemon(true);
         starter.start();
-        for (int i = 0; i < 200 && (BattleScreen.midlet == null || BattleScreen.midlet.screenState != 10); i++) {
+        for (int i = 0; i < 200 && (BattleScreen.canvas == null || BattleScreen.canvas.screenState != 10); i++) {
             Thread.sleep(50);
         }
-        canvas = BattleScreen.midlet;
+        canvas = BattleScreen.canvas;
     }
 
     /** Starts the game and answers the music question, landing on the main menu's carousel. */

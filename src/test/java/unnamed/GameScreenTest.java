@@ -74,7 +74,7 @@ public class GameScreenTest extends GameDriver {
         game.gold = 4321;
         press(53);
         assertEquals(4321, GameUtil.readInt(GameUtil.accessRecord(7, null, 1), 0));
-        assertEquals(1, game.captureState);
+        assertEquals(1, game.messageShown);
         press(53);
         game.menuCursor = 2;
         press(53);
@@ -88,10 +88,10 @@ public class GameScreenTest extends GameDriver {
     @Test
     public void e_messageShowsUntilAKey() throws Exception {
         game.showMessage("Thử", 0);
-        assertEquals(1, game.captureState);
+        assertEquals(1, game.messageShown);
         int[] before = screen();
         press(49);
-        assertEquals(0, game.captureState);
+        assertEquals(0, game.messageShown);
         assertTrue("message box drawn", countColour(before, 0xEAFCFF) > countColour(screen(), 0xEAFCFF));
     }
 

@@ -22,7 +22,7 @@ public class MinigameTest extends GameDriver {
 
     @Before
     public void onGameScreen() throws Exception {
-        if (game.captureState != 0) {
+        if (game.messageShown != 0) {
             press(53);
         }
         game.setMenuItems(0);
@@ -40,7 +40,7 @@ public class MinigameTest extends GameDriver {
     }
 
     private static void leave() throws Exception {
-        if (game.captureState != 0) {
+        if (game.messageShown != 0) {
             press(53);
         }
         press(-7);
@@ -64,7 +64,7 @@ public class MinigameTest extends GameDriver {
         press(53);
         assertEquals("fee refused", 0, intField(ball, "state"));
         assertEquals(100, game.gold);
-        assertEquals(1, game.captureState);
+        assertEquals(1, game.messageShown);
         press(53);
         game.gold = 1000;
         press(53);
@@ -121,14 +121,14 @@ public class MinigameTest extends GameDriver {
         waitFor("mismatch judged", () -> intField(match, "phase") == 1);
         assertEquals(3, intField(match, "attempts"));
         setField(match, "pairsRemaining", Byte.valueOf((byte) 0));
-        waitFor("win paid", () -> game.captureState != 0);
+        waitFor("win paid", () -> game.messageShown != 0);
         assertEquals(800 + 100 + 3 * 125, game.gold);
         assertEquals(1, game.profile[8] & 1);
         press(53);
         waitFor("rules again", () -> intField(match, "phase") == 0);
         press(53);
         setField(match, "attempts", Byte.valueOf((byte) 0));
-        waitFor("loss shown", () -> game.captureState != 0);
+        waitFor("loss shown", () -> game.messageShown != 0);
         assertEquals("Trò chơi thất bại!!!", game.bodyLines[0].toString());
         press(53);
         waitFor("rules again", () -> intField(match, "phase") == 0);

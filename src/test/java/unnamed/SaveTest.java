@@ -32,13 +32,13 @@ public class SaveTest extends GameDriver {
     private static void waitForGameScreen() throws Exception {
         waitFor("loading screen", () -> canvas.screenState == 20 || canvas.screenState == 30);
         waitFor("game screen", () -> canvas.screenState == 30);
-        assertEquals(60, game.pageIndex2);
+        assertEquals(60, game.loadingProgress);
         assertEquals(0, BattleScreen.screenState);
     }
 
     /** From the game screen's system tab, back to the main menu. */
     private static void backToMainMenu() throws Exception {
-        if (game.captureState != 0) {
+        if (game.messageShown != 0) {
             press(53);
         }
         press(-4);

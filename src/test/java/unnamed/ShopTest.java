@@ -104,12 +104,12 @@ public class ShopTest extends GameDriver {
         assertEquals(10, game.medals);
         shop.open(1, false);
         order();
-        waitFor("mount delivered", () -> stage() == 23 && game.captureState != 0);
+        waitFor("mount delivered", () -> stage() == 23 && game.messageShown != 0);
         assertEquals(10, GameUtil.accessRecord(5, null, 1)[0]);
         press(53);
         shop.open(2, false);
         order();
-        waitFor("full version delivered", () -> stage() == 23 && game.captureState != 0);
+        waitFor("full version delivered", () -> stage() == 23 && game.messageShown != 0);
         assertEquals(15, game.medals);
         assertEquals(10, GameUtil.accessRecord(5, null, 1)[6]);
         assertTrue(shop.purchased);
@@ -130,7 +130,7 @@ public class ShopTest extends GameDriver {
         press(53);
         press(53);
         assertEquals(-1, stage());
-        assertEquals(1, game.captureState);
+        assertEquals(1, game.messageShown);
         press(53);
     }
 
@@ -146,9 +146,9 @@ public class ShopTest extends GameDriver {
         assertEquals("pet at 70 only restored", 70, game.slots[0].stats[2]);
         assertEquals(game.slots[0].derivedStats[2], game.slots[0].derivedStats[0]);
         assertEquals(30, game.slots[1].stats[2]);
-        waitFor("gains shown", () -> game.phase2 == 1);
+        waitFor("gains shown", () -> game.trainingPhase == 1);
         assertEquals("Sinh mệnh: +" + (game.slots[1].derivedStats[2] - hp), game.pageLines[0].toString());
-        waitFor("timer run down", () -> game.comboTimer == 0);
+        waitFor("timer run down", () -> game.trainingTimer == 0);
         press(53);
         waitFor("shop again", () -> BattleScreen.screenState == -20);
         waitFor("saved", () -> stage() == -1);

@@ -4,7 +4,7 @@ package unnamed;
  * The player's session record (record 2): the session id, the slot drawn for this game and the
  * one before it, and the state code that the shop keeps.
  */
-public final class Player2 {
+public final class PlayerSession {
     public byte sessionId;
     public byte savedSlot;
     public byte lastSlot;
