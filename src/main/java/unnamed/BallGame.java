@@ -134,14 +134,11 @@ public final class BallGame
     sprites = new TileMap[2];
     sprites[0] = GameUtil.getInstance().loadSprite("data/npc2/38",
         true);
-    GameUtil.getInstance();
     browImage = GameUtil.loadImage("data/brow/m0");
     byte[] data = GameUtil.getInstance().loadResource("data/gamee.data", -1);
     
-    GameUtil.getInstance();
     GameUtil.cursor = 0;
     
-    GameUtil.getInstance();
     mapSprite = TileMap.createShorts(GameUtil.loadImage("data/map/5"),
         GameUtil.getInstance().readShortMatrix(data, 2),
         GameUtil.getInstance().readShortCube(data,
@@ -177,26 +174,22 @@ public final class BallGame
   public final boolean isFinished()
   {
     if (state == 0) {
-      GameUtil.getInstance();
       if (GameUtil.isConfirmPressed()
           && game.spendGold(entryCosts[level], true)) {
         startPhase(1);
       } else {
-        GameUtil.getInstance();
         if (GameUtil.isCancelPressed()) {
           releaseResources();
           return true;
         }
       }
     } else if (state == 1) {
-      GameUtil.getInstance();
       if (GameUtil.isLeftPressed()) {
         paddle[0] -= 10;
         if (paddle[0] < 0) {
           paddle[0] = 0;
         }
       } else {
-        GameUtil.getInstance();
         if (GameUtil.isRightPressed()) {
           paddle[0] += 10;
           // Right limit keeps the paddle 20 px short of the area edge.
@@ -216,19 +209,15 @@ public final class BallGame
       int dy = 2;
       final int dx = 10;
       
-      UiRenderer.getInstance();
       UiRenderer.clearScreen();
-      UiRenderer.getInstance();
       UiRenderer.drawStyledText("Quy tắc trò chơi",
           120, 22, 33, 3, 1);
       UiRenderer.getInstance().drawSpriteFrame(
           7, 82, 22, 40, 0);
       UiRenderer.getInstance().drawSpriteFrame(
           7, 158, 22, 36, 4);
-      UiRenderer.getInstance();
       UiRenderer.drawPanel(dx, 27,
           (short) 220, h, 4);
-      UiRenderer.getInstance();
       UiRenderer.drawPanel(dx, h + 32,
           (short) 220, 60, 4);
       int by = 42;
@@ -236,7 +225,6 @@ public final class BallGame
           19, 32,
           20, 0, 0);
       by += game.pageLines.length * 20;
-      UiRenderer.getInstance();
       UiRenderer.drawStyledText(
           "Điểm của các chủng loại bóng khác nhau: ",
           19, by, 0, 0, 0);
@@ -248,7 +236,6 @@ public final class BallGame
             38 + ((k % 4 == 2) ? 76 : 0),
             by + (k >> 2) * 25, 0);
         
-        UiRenderer.getInstance();
         UiRenderer
             .drawStyledText(
                 (((pointTable[0][k + 1] < 0) ? "" : "+") + pointTable[0][k + 1]),
@@ -256,7 +243,6 @@ public final class BallGame
                 by + (k >> 2) * 25 - 4, 0, 0, 1);
       }
       
-      UiRenderer.getInstance();
       UiRenderer.drawStyledText(
           "Phí cần để tham gia: " + entryCosts[level] + "Kim",
           19, h + 52, 0, 0, 1);
@@ -270,25 +256,20 @@ public final class BallGame
   private void drawRules(int x, int y, final int h) {
     final int dx = 10;
 
-    UiRenderer.getInstance();
     UiRenderer.clearScreen();
-    UiRenderer.getInstance();
     UiRenderer.drawStyledText("Quy tắc trò chơi",
         120, 22, 33, 3, 1);
     UiRenderer.getInstance().drawSpriteFrame(7,
         82, 22, 40, 0);
     UiRenderer.getInstance().drawSpriteFrame(7,
         158, 22, 36, 4);
-    UiRenderer.getInstance();
     UiRenderer.drawPanel(dx, 27,(short) 220, h, 4);
-    UiRenderer.getInstance();
     UiRenderer.drawPanel(dx, h + 32,(short) 220, 60, 4);
     int by = 42;
     UiRenderer.getInstance().drawLines(
         game.pageLines, 19,
         32, 20, 0, 0);
     by += game.pageLines.length * 20;
-    UiRenderer.getInstance();
     UiRenderer.drawStyledText(
         "Điểm của các chủng loại bóng khác nhau: ",
         19, by, 0, 0, 0);
@@ -299,7 +280,6 @@ public final class BallGame
           38 + ((k % 4 == 2) ? 76 : 0),
           by + (k >> 2) * 25, 0);
       
-      UiRenderer.getInstance();
       UiRenderer
           .drawStyledText(
               (((pointTable[0][k + 1] < 0) ? "" : "+") + pointTable[0][k + 1]),
@@ -307,7 +287,6 @@ public final class BallGame
               by + (k >> 2) * 25 - 4, 0, 0, 1);
     }
     
-    UiRenderer.getInstance();
     UiRenderer.drawStyledText(
         "Phí cần để tham gia: "	+ entryCosts[level] + "Kim",
         19, h + 52, 0, 0, 1);
@@ -317,18 +296,14 @@ public final class BallGame
 
   private void drawPlay()
   {
-    UiRenderer.getInstance();
     UiRenderer.fillRectColor(0x52C0FF, 0, 0, 240, 320);
     UiRenderer.getInstance().drawAnimation(mapSprite, 0, areaWidth / 2, 160, 0);
     
-    UiRenderer.getInstance();
     UiRenderer.drawStyledText("Điểm: " + score, 0, 0, 20, 3, 1);
     
-    UiRenderer.getInstance();
     UiRenderer.drawStyledText(
         "Tổng số bóng: " + totalBalls, areaWidth, 0, 24, 3, 1);
     
-    UiRenderer.getInstance();
     UiRenderer.drawImageAt(browImage, areaWidth, 305, 40);
     
     for (byte i = 0; i < balls.length; i=(byte)(i+1)) {
@@ -359,7 +334,6 @@ public final class BallGame
     balls[spawnIndex][5] = (short) type;
     balls[spawnIndex][3] = ballSpecs[type][3];
     
-    GameUtil.getInstance();
     // Picks a pair index, 0..4 for the five {item, points} pairs. Drawing and scoring later read
     // it as pointTable[0][idx*2] and [idx*2+1].
     balls[spawnIndex][6] = (short) GameUtil.randomInt(
@@ -377,7 +351,6 @@ public final class BallGame
   {
     launchDelay = init ? (short) 10 : pointTable[2][level];
     spawnDelay = (short) spawnIntervals[level];
-    GameUtil.getInstance();
     // Wave size is random(range) + minimum from the level's pair. At level 1 that gives
     // randomInt(13) + 3, so 3 to 15 balls if randomInt is exclusive.
     ballsLeft = (short) (GameUtil.randomInt(pointTable[3][level << 1]) + pointTable[3][(level << 1) + 1]);
@@ -400,7 +373,6 @@ public final class BallGame
   {
     // A ball below y 330 has left the screen and is freed without scoring.
     boolean caught = balls[i][1] > 330;
-    GameUtil.getInstance();
     // Scores when the ball overlaps the target box at the right edge, or passes the right edge
     // above the paddle line. The operator precedence makes the right-edge test a single && group.
     if (GameUtil.rectsOverlap(areaWidth - 10, 280, 20, 10,
@@ -416,7 +388,6 @@ public final class BallGame
 
   private boolean isPaddleHit(int i)
   {
-    GameUtil.getInstance();
     return GameUtil.rectsOverlap(paddle[0], paddle[1],
         paddle[2], paddle[3], balls[i][0], balls[i][1], 16, 16);
   }
@@ -433,7 +404,6 @@ public final class BallGame
           --spawnDelay;
         } else if (ballsLeft > 0) {
           spawnDelay = (short) spawnIntervals[level];
-          GameUtil.getInstance();
           spawnBall(GameUtil.randomInt(ballSpecs.length));
           --ballsLeft;
           --totalBalls;

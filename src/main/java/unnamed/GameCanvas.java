@@ -46,7 +46,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public static void releaseResources() {
-        GameUtil.getInstance();
         GameUtil.accessRecord(0, null, 4);
         MusicPlayer.getInstance().stop();
     }
@@ -80,7 +79,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         // The game is entered only once all three hold: selectedIndex 0, mode -1
                         // and progress at exactly 60.
                         if (this.gameState.selectedIndex == 0 && this.gameState.mode == -1 && this.gameState.loadingProgress == 60) {
-                            GameUtil.getInstance();
                             GameUtil.accessRecord(0, null, 4);
                             this.gameState.enterGame();
                         }
@@ -90,7 +88,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 }
 
                 this.refresh();
-                GameUtil.getInstance();
                 // keyPending is set by keyPressed and read here, so each press is handled once, on
                 // the frame after it arrives. hideNotify clears it so a press made before the pause
                 // is dropped.
@@ -105,40 +102,31 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         // Music prompt. Key -6 turns music on at volume 30 and key -7 turns it off
                         // at volume 0. Any other key is cleared and the prompt stays.
                         case 10:
-                            GameUtil.getInstance();
                             if (!GameUtil.isLeftSoftKeyPressed()) {
-                                GameUtil.getInstance();
                                 if (!GameUtil.isCancelPressed()) {
-                                    GameUtil.getInstance();
                                     GameUtil.reset();
                                     break;
                                 }
                             }
 
                             MusicPlayer player = MusicPlayer.getInstance();
-                            GameUtil.getInstance();
                             player.musicEnabled = GameUtil.isLeftSoftKeyPressed();
                             MusicPlayer musicPlayer = MusicPlayer.getInstance();
                             // The volume is 0 unless the same key that enabled music is still
                             // held, so the enabled flag and the volume always agree.
                             int volume = 0;
-                            GameUtil.getInstance();
                             if (GameUtil.isLeftSoftKeyPressed()) {
                                 volume = 30;
                             }
 
                             musicPlayer.volume = (byte) volume;
-                            GameUtil.getInstance();
                             GameUtil.reset();
                             canvas.gameState.resetMenu();
 
-                            GameUtil.getInstance();
                             GameUtil.reset();
                             break;
                         case 11:
-                            GameUtil.getInstance();
                             if (GameUtil.isConfirmPressed()) {
-                                GameUtil.getInstance();
                                 GameUtil.reset();
                                 canvas.gameState.resetMenu();
                             }
@@ -151,12 +139,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             // help, 5 credits. Sub-states 1 and 3 ignore input.
                             switch (canvas.menuState) {
                                 case 0:
-                                    GameUtil.getInstance();
                                     // The key is cleared before it is tested. This relies on reset
                                     // leaving the key checks able to read the press that
                                     // was just made.
                                     GameUtil.reset();
-                                    GameUtil.getInstance();
                                     // Key '0' skips the intro animation by jumping to the looping
                                     // phase 1 at its first frame.
                                     if (GameUtil.isKey0Pressed()) {
@@ -167,7 +153,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                         break keyHandling;
                                     }
 
-                                    GameUtil.getInstance();
                                     if (GameUtil.isConfirmPressed()) {
                                         // The item is acted on only on confirm; each branch leaves
                                         // the menu handling at once.
@@ -204,7 +189,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                                 break keyHandling;
                                             case 4:
                                                 canvas.menuState = 5;
-                                                GameUtil.getInstance();
                                                 GameUtil.wrapTextToWidth("Vi\u1ec7t h\u00f3a: NOVAPLAY", 221);
                                                 break keyHandling;
                                             // Exit marks the screen as 101 before destroyApp and
@@ -218,10 +202,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                         }
                                     }
 
-                                    GameUtil.getInstance();
                                     if (GameUtil.isLeftOrRightPressed()) {
                                         BattleScreen state = canvas.gameState;
-                                        GameUtil.getInstance();
                                         // The lower bound is 1 when there is no save, which keeps
                                         // item 0 (continue) unreachable. The upper bound is the
                                         // last label.
@@ -231,22 +213,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 // Confirming the overwrite warning starts a new game. Key -7
                                 // returns to the carousel and drops the wrapped text.
                                 case 2:
-                                    GameUtil.getInstance();
                                     if (GameUtil.isConfirmPressed()) {
                                         canvas.startNewGame();
                                     } else {
-                                        GameUtil.getInstance();
                                         if (GameUtil.isCancelPressed()) {
                                             canvas.menuState = 0;
                                             canvas.gameState.pageLines = null;
                                         }
                                     }
 
-                                    GameUtil.getInstance();
                                     GameUtil.reset();
                                     break;
                                 case 4:
-                                    GameUtil.getInstance();
                                     // Leaving help: source 1 returns into battle, any other source
                                     // returns to the main menu.
                                     if (GameUtil.isCancelPressed()) {
@@ -263,39 +241,31 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                             canvas.gameState.pairTable[0][0] = 3;
                                         }
                                     } else {
-                                        GameUtil.getInstance();
                                         BattleScreen state;
                                         if (GameUtil.isUpOrDownPressed()) {
                                             state = canvas.gameState;
-                                            GameUtil.getInstance();
                                             // Both paging keys move the same way, cycling through
                                             // 0..pageCount-1. pageCount is worked out during
                                             // paint, so it reflects the last frame drawn.
                                             state.pageIndex = GameUtil.cycleIndex(canvas.gameState.pageIndex, 0, canvas.gameState.pageCount - 1);
                                         } else {
-                                            GameUtil.getInstance();
                                             if (GameUtil.isLeftOrRightPressed()) {
                                                 state = canvas.gameState;
-                                                GameUtil.getInstance();
                                                 state.pageIndex = GameUtil.cycleIndex(canvas.gameState.pageIndex, 0, canvas.gameState.pageCount - 1);
                                             }
                                         }
                                     }
 
-                                    GameUtil.getInstance();
                                     GameUtil.reset();
                                     break;
                                 case 5:
-                                    GameUtil.getInstance();
                                     if (GameUtil.isCancelPressed()) {
-                                        GameUtil.getInstance();
                                         GameUtil.reset();
                                         canvas.gameState.resetMenu();
                                     }
                             }
                             break;
                         case 70:
-                            GameUtil.getInstance();
                             // Key '0' resumes the screen that was saved when the app was hidden
                             // and restarts the music.
                             if (GameUtil.isKey0Pressed()) {
@@ -303,29 +273,24 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 MusicPlayer.getInstance().play(true);
                             }
 
-                            GameUtil.getInstance();
                             GameUtil.reset();
                             break;
                         // Exit confirmation. Key -6 ends the loop and key -7 goes back to the menu
                         // with the intro already skipped.
                         case 101:
-                            GameUtil.getInstance();
                             if (GameUtil.isLeftSoftKeyPressed()) {
                                 canvas.exitRequested = true;
                             } else {
-                                GameUtil.getInstance();
                                 if (GameUtil.isCancelPressed()) {
                                     canvas.screenState = 40;
                                     canvas.animPhase = 1;
                                 }
                             }
 
-                            GameUtil.getInstance();
                             GameUtil.reset();
                     }
                 }
 
-                GameUtil.getInstance();
                 GameUtil.tickCooldown();
 
                 this.frameElapsed = System.currentTimeMillis() - this.frameStartTime;
@@ -406,7 +371,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         Graphics screenGraphics = GameCanvas.graphics;
         BattleScreen.graphics = screenGraphics;
         DirectUtils.getDirectGraphics(screenGraphics);
-        UiRenderer.getInstance();
         UiRenderer.setGraphics(GameCanvas.graphics);
     }
 
@@ -421,9 +385,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         Graphics screenGraphics = GameCanvas.graphics;
         BattleScreen.graphics = screenGraphics;
         DirectUtils.getDirectGraphics(screenGraphics);
-        UiRenderer.getInstance();
         UiRenderer.setGraphics(GameCanvas.graphics);
-        GameUtil.getInstance();
         g.setFont(GameUtil.font);
         // All drawing is clipped to the 240x320 screen, even though the back buffer is 260x340.
         g.setClip(0, 0, 240, 320);
@@ -440,17 +402,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         // Both images are loaded only on the first splash paint.
                         if (canvas.animPhase == 0) {
                             canvas.splashImage = null;
-                            GameUtil.getInstance();
                             canvas.splashImage = GameUtil.loadImage("cwa");
-                            GameUtil.getInstance();
                             canvas.dangleImage = GameUtil.loadImage("dangle");
                         }
 
-                        UiRenderer.getInstance();
                         UiRenderer.fillRectColor(16777215, 0, 0, 240, 320);
                         GameCanvas.graphics.drawImage(canvas.dangleImage, 120, 160, 3);
                     } else if (canvas.animPhase >= 15 && canvas.animPhase <= 30) {
-                        UiRenderer.getInstance();
                         UiRenderer.fillRectColor(0, 0, 0, 240, 320);
                         GameCanvas.graphics.drawImage(canvas.splashImage, 120, 160, 3);
                     } else if (canvas.animPhase > 30) {
@@ -465,19 +423,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     ++canvas.animPhase;
                     break;
                 case 10:
-                    UiRenderer.getInstance();
                     UiRenderer.fillRectColor(0, 0, 0, 240, 320);
-                    UiRenderer.getInstance();
                     UiRenderer.drawStyledText("Bạn có muốn bật nhạc không?", 120, 140, 17, 0, 0);
-                    UiRenderer.getInstance();
                     UiRenderer.drawStyledText("(Tắt nhạc trò chơi sẽ nhanh hơn)", 120, 160, 17, 5, 0);
-                    UiRenderer.getInstance();
                     UiRenderer.drawStyledText("Có", 4, 320, 36, 0, 0);
-                    UiRenderer.getInstance();
                     UiRenderer.drawStyledText("Không", 236, 320, 40, 0, 0);
                     break;
                 case 11:
-                    UiRenderer.getInstance();
                     UiRenderer.drawImageAt(this.splashImage, 0, 0, 0);
                     break;
                 case 20:
@@ -490,7 +442,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                 case 40:
                     switch (this.menuState) {
                         case 0:
-                            UiRenderer.getInstance();
                             UiRenderer.fillRectColor(0, 0, 0, 240, 320);
                             // The intro is drawn and advanced here on every paint, as advanceFrame
                             // does. Column 0 of the row holds the image frame to draw.
@@ -510,21 +461,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             // The menu bar and soft keys appear only once the intro has reached
                             // its looping phase; until then only the skip hint is shown.
                             if (this.animPhase == 1) {
-                                UiRenderer.getInstance();
                                 UiRenderer.drawFrameBox(58, 294, 124, 26, 0);
                                 if (this.gameState.menuIndex == 2) {
-                                    UiRenderer.getInstance();
                                     // The signal-bar volume indicator is shown only while the
                                     // volume item is selected.
                                     UiRenderer.drawSignalBars(126, 301, MusicPlayer.getInstance().volume, true);
                                 }
 
-                                UiRenderer.getInstance();
                                 UiRenderer.drawStyledText(this.gameState.menuLabels[this.gameState.menuIndex], 120, 318, 33, 3, 1);
                                 UiRenderer.getInstance().drawHeader(120, 307, 57, true, true);
                                 UiRenderer.getInstance().drawSoftKeys(true, false);
                             } else {
-                                UiRenderer.getInstance();
                                 UiRenderer.drawStyledText("Nhấn nút 0 để bỏ qua", 120, 320, 33, 1, 2);
                             }
                             break;
@@ -533,13 +480,11 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         default:
                             break;
                         case 2:
-                            UiRenderer.getInstance();
                             UiRenderer.drawButtonFrame(0, 248, 240, 48);
                             BattleScreen.drawWrappedText(this.gameState.message, 120, 250, 12, 3);
                             UiRenderer.getInstance().drawSoftKeys(true, true);
                             break;
                         case 4:
-                            UiRenderer.getInstance();
                             UiRenderer.drawFrameBox(0, 0, 240, 320, 2);
                             BattleScreen pager = this.gameState;
                             StringBuffer[] lines = this.gameState.pageLines;
@@ -548,7 +493,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
 
                             // draw the current page of help lines
                             for (byte line = first = (byte) (perPage * pager.pageIndex); line < first + perPage && line < lines.length; ++line) {
-                                UiRenderer.getInstance();
                                 UiRenderer.drawStyledText(lines[line].toString(), 120, 10 + (line - first) * 22, 17, 3, 0);
                             }
 
@@ -556,7 +500,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 // Ceiling division: for example, 25 lines at 11 per page gives 2 +
                                 // 1 = 3 pages, and a counter such as "1/3" is shown.
                                 pager.pageCount = (byte) (lines.length / perPage + (lines.length % perPage != 0 ? 1 : 0));
-                                UiRenderer.getInstance();
                                 text = new StringBuffer();
                                 text.append(pager.pageIndex + 1);
                                 text.append("/");
@@ -574,23 +517,17 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                         // Credits sub-state; it falls through into case 60, whose break ends the
                         // switch.
                         case 5:
-                            UiRenderer.getInstance();
                             UiRenderer.drawFrameBox(0, 0, 240, 320, 2);
                             UiRenderer.getInstance().drawSoftKeys(false, true);
-                            UiRenderer.getInstance();
                             UiRenderer.drawStyledText("Nhà phát triển: ", 120, 40, 17, 3, 0);
-                            UiRenderer.getInstance();
                             UiRenderer.drawStyledText("NOVAPLAY", 120, 60, 17, 3, 0);
-                            UiRenderer.getInstance();
                             UiRenderer.drawStyledText("Dịch vụ chăm sóc khách hàng", 120, 80, 17, 3, 0);
-                            UiRenderer.getInstance();
                             UiRenderer.drawStyledText("010-55501234", 120, 100, 17, 3, 0);
                     }
                 case 60:
                     break;
                 case 70:
                     drawBackground();
-                    UiRenderer.getInstance();
                     UiRenderer.drawTab(-5, 260, 250, 60, 3);
                     BattleScreen.drawWrappedText("Trò chơi tạm dừng, Nhấn nút 0 để quay lại.", 120, 278, 11, 3);
                     break;
@@ -632,7 +569,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * state. Any other screen goes to the pause screen 70.
      */
     public final void hideNotify() {
-        GameUtil.getInstance();
         GameUtil.keyPending = false;
         if (this.screenState == 30) {
             this.screenState = 100;
@@ -680,10 +616,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             mapped = -2;
         }
 
-        GameUtil.getInstance();
         // Only the latest press is kept; a second press before the next frame replaces the first.
         GameUtil.keyPending = true;
-        GameUtil.getInstance();
         GameUtil.keyCode = mapped;
     }
 
@@ -691,7 +625,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * Any release clears the key, so holding a key does not repeat it.
      */
     public final void keyReleased(int keyCode) {
-        GameUtil.getInstance();
         GameUtil.reset();
     }
 
@@ -702,37 +635,28 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         this.stage = 3;
         switch (this.screenState) {
             case 10:
-                GameUtil.getInstance();
                 if (!GameUtil.isLeftSoftKeyPressed()) {
-                    GameUtil.getInstance();
                     if (!GameUtil.isCancelPressed()) {
-                        GameUtil.getInstance();
                         GameUtil.reset();
                         return;
                     }
                 }
 
                 MusicPlayer player = MusicPlayer.getInstance();
-                GameUtil.getInstance();
                 player.musicEnabled = GameUtil.isLeftSoftKeyPressed();
                 MusicPlayer musicPlayer = MusicPlayer.getInstance();
                 int volume = 0;
-                GameUtil.getInstance();
                 if (GameUtil.isLeftSoftKeyPressed()) {
                     volume = 30;
                 }
 
                 musicPlayer.volume = (byte) volume;
-                GameUtil.getInstance();
                 GameUtil.reset();
                 this.gameState.resetMenu();
-                GameUtil.getInstance();
                 GameUtil.reset();
                 break;
             case 11:
-                GameUtil.getInstance();
                 if (GameUtil.isConfirmPressed()) {
-                    GameUtil.getInstance();
                     GameUtil.reset();
                     this.gameState.resetMenu();
                 }
@@ -743,9 +667,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
             case 40:
                 switch (this.menuState) {
                     case 0:
-                        GameUtil.getInstance();
                         GameUtil.reset();
-                        GameUtil.getInstance();
                         if (GameUtil.isKey0Pressed()) {
                             this.frameIndex = 0;
                             this.frameTick = 0;
@@ -754,7 +676,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             return;
                         }
 
-                        GameUtil.getInstance();
                         if (GameUtil.isConfirmPressed()) {
                             switch (this.gameState.menuIndex) {
                                 case 0:
@@ -781,7 +702,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     return;
                                 case 4:
                                     this.menuState = 5;
-                                    GameUtil.getInstance();
                                     GameUtil.wrapTextToWidth("Vi\u1ec7t h\u00f3a: NOVAPLAY", 221);
                                     return;
                                 case 5:
@@ -792,10 +712,8 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                     return;
                             }
                         } else {
-                            GameUtil.getInstance();
                             if (GameUtil.isLeftOrRightPressed()) {
                                 BattleScreen state = this.gameState;
-                                GameUtil.getInstance();
                                 state.menuIndex = GameUtil.cycleIndex(this.gameState.menuIndex, this.gameState.profile[0] == -1 ? 1 : 0, this.gameState.menuLabels.length - 1);
                             }
                             break;
@@ -805,22 +723,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                     default:
                         break;
                     case 2:
-                        GameUtil.getInstance();
                         if (GameUtil.isConfirmPressed()) {
                             this.startNewGame();
                         } else {
-                            GameUtil.getInstance();
                             if (GameUtil.isCancelPressed()) {
                                 this.menuState = 0;
                                 this.gameState.pageLines = null;
                             }
                         }
 
-                        GameUtil.getInstance();
                         GameUtil.reset();
                         break;
                     case 4:
-                        GameUtil.getInstance();
                         if (GameUtil.isCancelPressed()) {
                             this.gameState.pageLines = null;
                             if (this.helpSource == 1) {
@@ -836,56 +750,44 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                             }
                         } else {
                             BattleScreen state;
-                            GameUtil.getInstance();
                             if (GameUtil.isUpOrDownPressed()) {
                                 state = this.gameState;
-                                GameUtil.getInstance();
                                 state.pageIndex = GameUtil.cycleIndex(this.gameState.pageIndex, 0, this.gameState.pageCount - 1);
                             } else {
-                                GameUtil.getInstance();
                                 if (GameUtil.isLeftOrRightPressed()) {
                                     state = this.gameState;
-                                    GameUtil.getInstance();
                                     state.pageIndex = GameUtil.cycleIndex(this.gameState.pageIndex, 0, this.gameState.pageCount - 1);
                                 }
                             }
                         }
 
-                        GameUtil.getInstance();
                         GameUtil.reset();
                         break;
                     case 5:
-                        GameUtil.getInstance();
                         if (GameUtil.isCancelPressed()) {
-                            GameUtil.getInstance();
                             GameUtil.reset();
                             this.gameState.resetMenu();
                         }
                 }
                 break;
             case 70:
-                GameUtil.getInstance();
                 if (GameUtil.isKey0Pressed()) {
                     this.screenState = this.previousScreen;
                     MusicPlayer.getInstance().play(true);
                 }
 
-                GameUtil.getInstance();
                 GameUtil.reset();
                 break;
             case 101:
-                GameUtil.getInstance();
                 if (GameUtil.isLeftSoftKeyPressed()) {
                     this.exitRequested = true;
                 } else {
-                    GameUtil.getInstance();
                     if (GameUtil.isCancelPressed()) {
                         this.screenState = 40;
                         this.animPhase = 1;
                     }
                 }
 
-                GameUtil.getInstance();
                 GameUtil.reset();
         }
 
@@ -901,7 +803,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * 240x320 screen, so no edge is left empty.
      */
     public static void drawBackground() {
-        UiRenderer.getInstance();
         UiRenderer.clearScreen();
         int[] xs = new int[]{0, 10, 20, 10};
         int[] ys = new int[]{10, 0, 10, 20};
@@ -923,17 +824,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
        if (animPhase >= 0 && animPhase < 15) {
             if (animPhase == 0) {
                 splashImage = null;
-                GameUtil.getInstance();
                 splashImage = GameUtil.loadImage("cwa");
-                GameUtil.getInstance();
                 dangleImage = GameUtil.loadImage("dangle");
             }
 
-            UiRenderer.getInstance();
             UiRenderer.fillRectColor(16777215, 0, 0, 240, 320);
             graphics.drawImage(dangleImage, 120, 160, 3);
         } else if (animPhase >= 15 && animPhase <= 30) {
-            UiRenderer.getInstance();
             UiRenderer.fillRectColor(0, 0, 0, 240, 320);
             graphics.drawImage(splashImage, 120, 160, 3);
         } else if (animPhase > 30) {
@@ -966,16 +863,13 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      */
     private void startNewGame() {
         this.gameState.loadData();
-        GameUtil.getInstance();
         if (GameUtil.accessRecord(0, null, 5) == null) {
             System.gc();
             this.gameState.player.sessionId = 0;
-            GameUtil.getInstance();
             // The record is cleared, then the new records and the party slots are written, before
             // the game starts and the player commits.
             GameUtil.accessRecord(0, null, 3);
             this.gameState.saveRecords();
-            GameUtil.getInstance();
             GameUtil.accessRecord(10, this.gameState.profile, 2);
             this.startGame();
             this.gameState.player.commit(1);
@@ -1001,7 +895,6 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // replaces it.
         this.gameState.player.savedSlot = this.gameState.player.lastSlot;
         PlayerSession player = this.gameState.player;
-        GameUtil.getInstance();
         player.lastSlot = (byte)GameUtil.randomInt(5);
         this.gameState.player.persist();
         // The repaint shows the loading screen before LevelLoader starts its work.

@@ -15,7 +15,6 @@ public final class IntroState implements GameListener {
     }
 
     public final void paint() {
-        UiRenderer.getInstance();
         UiRenderer.clearScreen();
         UiRenderer.drawStyledText("Giới thiệu", 120, 22, 33, 3, 1);
         UiRenderer.drawPanel(10, 27, 220, 200, 4);
@@ -27,7 +26,6 @@ public final class IntroState implements GameListener {
     }
 
     public final boolean isFinished() {
-        GameUtil.getInstance();
         if (GameUtil.isCancelPressed()) {
             GameUtil.reset();
             return true;

@@ -24,7 +24,6 @@ public final class LevelLoader extends Thread
       if (game.selectedIndex == 0) {
         game.player.releaseResources();
         
-        GameUtil.getInstance();
         game.recordData = GameUtil.accessRecord(4, null, 1);
         game.tmpBytes = new byte[] {
           16,
@@ -57,7 +56,6 @@ public final class LevelLoader extends Thread
         game.loadUnits(0, game.baseStats);
         game.loadUnits(1, game.baseStats);
         
-        GameUtil.getInstance();
         game.recordData = GameUtil.accessRecord(6, null, 1);
         if (game.recordData[0] == -1) {
           // With no saved progress, a zeroed buffer of 2*7*6 + 7*3 = 105 bytes is created.

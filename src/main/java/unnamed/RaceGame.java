@@ -44,7 +44,6 @@ public class RaceGame implements GameListener {
     }
 
     public final void paint() {
-        UiRenderer.getInstance();
         UiRenderer.clearScreen();
         UiRenderer.getInstance().drawSpriteFrame(7, 44, 22, 40, 0);
         UiRenderer.getInstance().drawSpriteFrame(7, 196, 22, 36, 4);
@@ -56,11 +55,8 @@ public class RaceGame implements GameListener {
     }
 
     private void drawPhase() {
-        UiRenderer.getInstance();
         UiRenderer.drawPanel(2, 27, 236, 316, 4);
-        UiRenderer.getInstance();
         UiRenderer.drawPanel(4, 51, 232, 275, 4);
-        UiRenderer.getInstance();
         UiRenderer.drawStyledText("S\u1ed1 l\u1ea7n th\u1eafng: " + this.win + "/" + this.input[3][this.lv], 120, 4, 17, 3, 1);
         int slot;
         if (this.step == 1) {
@@ -75,43 +71,35 @@ public class RaceGame implements GameListener {
             UiRenderer.graphics.setClip(0, 0, 240, 320);
             if (this.timer >= 20) {
                 for(slot = 0; slot < this.m.length; ++slot) {
-                    UiRenderer.getInstance();
                     UiRenderer.drawImageAt(this.img[1], this.m[slot][2], this.m[slot][3], 17);
                 }
             }
         } else if (this.step == 2) {
             for(slot = 0; slot < this.m.length; ++slot) {
-                UiRenderer.getInstance();
                 UiRenderer.drawImageAt(this.img[1], this.m[slot][2], this.m[slot][3], 17);
             }
         } else if (this.step == 3) {
             for(slot = 0; slot < this.m.length; ++slot) {
-                UiRenderer.getInstance();
                 UiRenderer.drawImageAt(this.img[1], this.m[slot][2], this.m[slot][3], 17);
             }
 
-            UiRenderer.getInstance();
             UiRenderer.drawImageAt(this.img[0], this.m[this.game.selectedIndex][2] - 1, this.m[this.game.selectedIndex][3] - (this.timer % 4 <= 2 ? 5 : 0), 17);
             if (++this.timer > 20) {
                 this.timer = 0;
             }
 
             this.drawSprite(this.m[this.game.targetIndex][0], this.m[this.game.targetIndex][1], this.input[0][1] + 100, 135);
-            UiRenderer.getInstance();
             UiRenderer.drawStyledText("Xin cho bi\u1ebft" + this.game.getCharName(this.m[this.game.targetIndex][1]) + "Tr\u01b0\u1eddng h\u1ee3p h\u1ed9p", 120, 252, 17, 0, 0);
         } else if (this.step == 4) {
             this.drawSprite(this.m[this.game.targetIndex][0], this.m[this.game.targetIndex][1], this.input[0][1] + 100, 135);
-            UiRenderer.getInstance();
             UiRenderer.drawImageAt(this.img[1], this.m[this.game.selectedIndex][2], this.m[this.game.selectedIndex][3], 17);
             if (this.m[this.game.selectedIndex][1] != -1) {
                 this.drawSprite(this.m[this.game.selectedIndex][0], this.m[this.game.selectedIndex][1], this.m[this.game.selectedIndex][2], this.m[this.game.selectedIndex][3] + 35);
             }
 
             if (this.state > 0) {
-                UiRenderer.getInstance();
                 UiRenderer.drawStyledText("B\u1ea1n r\u1ea5t l\u1ee3i h\u1ea1i \u0111\u1ea5y!", 120, 252, 17, 0, 0);
             } else {
-                UiRenderer.getInstance();
                 UiRenderer.drawStyledText("C\u00f3 khi l\u1ea7n sau c\u00f3 th\u1ec3 l\u00e0m \u0111\u01b0\u1ee3c.", 120, 252, 17, 0, 0);
             }
         }
@@ -119,18 +107,14 @@ public class RaceGame implements GameListener {
     }
 
     private void drawRules() {
-        UiRenderer.getInstance();
         UiRenderer.drawStyledText("Quy t\u1eafc tr\u00f2 ch\u01a1i", 120, 4, 17, 3, 1);
         int top = 24 * this.game.linesPerPage;
-        UiRenderer.getInstance();
         UiRenderer.drawPanel(2, 28, 236, top, 4);
         UiRenderer.getInstance().drawLines(this.game.pageLines, 21, 32, 24, 0, 0);
         top = 28 + (top + 5);
         int height = 320 - top - 20;
-        UiRenderer.getInstance();
         UiRenderer.drawPanel(2, top, 236, height, 4);
         UiRenderer.getInstance().drawSoftKeys(true, true);
-        UiRenderer.getInstance();
         UiRenderer.drawStyledText("Ph\u00ed c\u1ea7n \u0111\u1ec3 tham gia: " + this.ef + "Kim", 21, top + 4, 0, 0, 0);
         this.game.drawCurrency(120, 320, 3, false);
     }
@@ -183,11 +167,9 @@ public class RaceGame implements GameListener {
                 // start a new swap between two random cups
                 this.timer = 1;
                 ++this.moves;
-                GameUtil.getInstance();
                 this.rand[0] = (byte)GameUtil.randomInt(3);
 
                 do {
-                    GameUtil.getInstance();
                     this.rand[1] = (byte)GameUtil.randomInt(3);
                 } while(this.rand[1] == this.rand[0]);
 
@@ -199,7 +181,6 @@ public class RaceGame implements GameListener {
                     this.rand[0] = this.dim;
                 }
 
-                GameUtil.getInstance();
                 // dim is the arc radius, half the x distance between the two cups; for x 40 and
                 // 117 it is 38.
                 this.dim = (byte)(GameUtil.abs(this.m[this.rand[1]][2] - this.m[this.rand[0]][2]) / 2);
@@ -214,7 +195,6 @@ public class RaceGame implements GameListener {
             this.step = 3;
 
             do {
-                GameUtil.getInstance();
                 // Re-rolls until the target is a cup that actually hides an NPC, so at least one
                 // non-empty slot must exist.
                 this.game.targetIndex = (byte)GameUtil.randomInt(this.m.length);
@@ -256,23 +236,18 @@ public class RaceGame implements GameListener {
         // centred on the midpoint between the cups.
         int offset = (this.dim << 1) / this.intS * this.timer;
         ++this.timer;
-        GameUtil.getInstance();
         this.m[this.rand[0]][3] = 150 - GameUtil.isqrt(this.dim * this.dim - (offset - this.dim) * (offset - this.dim));
         this.m[this.rand[1]][2] -= (this.dim << 1) / this.intS;
-        GameUtil.getInstance();
         this.m[this.rand[1]][3] = 150 + GameUtil.isqrt(this.dim * this.dim - (offset - this.dim) * (offset - this.dim));
     }
 
     public final boolean isFinished() {
-        GameUtil.getInstance();
         // While the input cooldown is active, no key is processed this frame.
         if (GameUtil.tryAcquireCooldown()) {
             return false;
         } else {
             if (this.step == 0) {
-                GameUtil.getInstance();
                 if (GameUtil.isUpOrDownPressed()) {
-                    GameUtil.getInstance();
                     // Scrolls the rules list; maxM is the number of roster lines beyond the 9
                     // visible ones.
                     this.game.targetIndex = GameUtil.cycleIndex(this.game.targetIndex, 0, this.maxM);
@@ -280,11 +255,9 @@ public class RaceGame implements GameListener {
                         this.game.targetIndex = 0;
                     }
                 } else {
-                    GameUtil.getInstance();
                     // Leaving the game releases all loaded images and tables; callers treat true
                     // as the end of the minigame.
                     if (GameUtil.isCancelPressed()) {
-                        GameUtil.getInstance();
                         GameUtil.reset();
                         this.game.pageLines = null;
                         this.img = null;
@@ -295,9 +268,7 @@ public class RaceGame implements GameListener {
                         return true;
                     }
 
-                    GameUtil.getInstance();
                     if (GameUtil.isConfirmPressed()) {
-                        GameUtil.getInstance();
                         GameUtil.reset();
                         // The entry fee is only charged when the first round starts; a round after
                         // a win does not charge again.
@@ -307,14 +278,10 @@ public class RaceGame implements GameListener {
                     }
                 }
             } else if (this.step == 3) {
-                GameUtil.getInstance();
                 if (GameUtil.isLeftOrRightPressed()) {
-                    GameUtil.getInstance();
                     this.game.selectedIndex = GameUtil.cycleIndex(this.game.selectedIndex, 0, this.m.length - 1);
                 } else {
-                    GameUtil.getInstance();
                     if (GameUtil.isConfirmPressed()) {
-                        GameUtil.getInstance();
                         GameUtil.reset();
                         this.step = 4;
                         // state 1 means the chosen cup held the target, -1 means it did not.
@@ -322,9 +289,7 @@ public class RaceGame implements GameListener {
                     }
                 }
             } else if (this.step == 4) {
-                GameUtil.getInstance();
                 if (GameUtil.isConfirmPressed()) {
-                    GameUtil.getInstance();
                     GameUtil.reset();
                     if (this.state == 1) {
                         this.state = this.resolveWin();
@@ -375,9 +340,7 @@ public class RaceGame implements GameListener {
         this.game.loadText(BattleScreen.loadBytes("data/gamed.d"), 183, 0);
         this.lv = (byte)level;
         this.img = new Image[2];
-        GameUtil.getInstance();
         this.img[0] = GameUtil.loadImage("data/brow/m2");
-        GameUtil.getInstance();
         this.img[1] = GameUtil.loadImage("data/brow/m3");
         this.rand = new byte[2];
         // Rows: [0] slot x offsets, added to 100; [1] swap speed per level; [2] NPC count per
@@ -417,7 +380,6 @@ public class RaceGame implements GameListener {
             this.m[i][3] = 0;
         }
 
-        GameUtil.getInstance();
         // Swap count ranges over 2 + lv to 3 + 2 * lv inclusive.
         this.maxMove = (byte)(GameUtil.randomInt(2 + this.lv) + 2 + this.lv);
         this.moves = 0;
@@ -435,7 +397,6 @@ public class RaceGame implements GameListener {
         // Only the first input[2][lv] slots get an NPC; the remaining ones stay -1 as empty cups.
         for(i = 0; i < this.input[2][this.lv]; ++i) {
             byte[] pool = this.input[4];
-            GameUtil.getInstance();
             npcs[i] = pool[GameUtil.randomInt(this.input[4].length)];
 
             // re-roll until the pick differs from all earlier ones
@@ -445,7 +406,6 @@ public class RaceGame implements GameListener {
             while (j < i) {
                 if (npcs[j] == npcs[i]) {
                     pool = this.input[4];
-                    GameUtil.getInstance();
                     npcs[i] = pool[GameUtil.randomInt(this.input[4].length)];
                     j = 0;
                     continue;
@@ -454,7 +414,6 @@ public class RaceGame implements GameListener {
             }
         }
 
-        GameUtil.getInstance();
         // Swaps the last slot with slot 0 or 1, so the empty cup is not always on the right.
         byte swapIndex = (byte)GameUtil.randomInt(2);
         byte last = npcs[npcs.length - 1];

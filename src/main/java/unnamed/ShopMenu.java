@@ -103,7 +103,6 @@ public final class ShopMenu
         this.cursor[0] = this.cursor[1] = (byte)(this.menuPages[this.itemIndex].length > 1 ? 1 : 0);
         // selected is the item index minus 1, so page {7} gives selected 6 and page {8} gives 7.
         this.selected = (byte)(this.menuPages[this.itemIndex][this.cursor[0]] - 1);
-        GameUtil.getInstance();
         // Description is wrapped to 202 pixels to fit inside the 228-wide box drawn at x 6 with
         // text starting at x 19.
         this.descLines = GameUtil.wrapTextToWidth(this.itemInfo[this.menuPages[this.itemIndex][this.cursor[0]]][1], 202);
@@ -116,30 +115,24 @@ public final class ShopMenu
         boolean leftKey, rightKey;
         String message;
         menu = this;
-        UiRenderer.getInstance();
         UiRenderer.clearScreen();
-        UiRenderer.getInstance();
         UiRenderer.drawFilledBox(1, 1, 238, 319);
 
         // The page headed by item 6 gets a wider title tab than the others.
         if (menu.menuPages[menu.itemIndex][0] == 6)
         {
-            UiRenderer.getInstance();
             UiRenderer.drawTab(63, 4, 114, 23, 4);
         }
         else
         {
-            UiRenderer.getInstance();
             UiRenderer.drawTab(82, 4, 76, 19, 4);
         }
 
-        UiRenderer.getInstance();
         UiRenderer.drawStyledText(menu.itemInfo[menu.menuPages[menu.itemIndex][0]][0], 120, 4, 17, 0, 1);
         top = 25;
 
         if (menu.menuPages[menu.itemIndex].length > 1)
         {
-            UiRenderer.getInstance();
             // Each list row is 23 pixels high; with rowCount 5 the list box is 115 tall.
             UiRenderer.drawTab(6, 25, 213, 23 * menu.rowCount, 1);
             // The scrollbar counts rows from 1 because row 0 is the title entry, hence cursor
@@ -151,7 +144,6 @@ public final class ShopMenu
             // end of the page.
             for (row = menu.cursor[1]; row < menu.cursor[1] + menu.rowCount && row < menu.menuPages[menu.itemIndex].length; ++row)
             {
-                UiRenderer.getInstance();
                 UiRenderer.drawStyledText(menu.itemInfo[menu.menuPages[menu.itemIndex][row]][0], 120, 29 + (row - menu.cursor[1]) * 22, 17, menu.cursor[0] == row ? 0 : 3, 0);
             }
 
@@ -163,12 +155,10 @@ public final class ShopMenu
         // Leaves a 10-pixel bottom margin on the 319-pixel screen; with top 145 the box is 164
         // tall.
         boxHeight = 319 - (top + 10);
-        UiRenderer.getInstance();
         UiRenderer.drawTab(6, top, 228, boxHeight, 2);
 
         for (line = 0; line < menu.descLines.length; ++line)
         {
-            UiRenderer.getInstance();
             UiRenderer.drawTextWithIcons(menu.descLines[line].toString(), 19, top + 23 * line, 12, 0);
         }
 
@@ -281,9 +271,7 @@ public final class ShopMenu
                 if (++menu.game.optionBytes[menu.purchaseData[menu.selected][2]] != menu.purchaseData[menu.selected][1])
                 {
                     menu.stage = 0;
-                    GameUtil.getInstance();
                     GameUtil.accessRecord(5, menu.game.optionBytes, 2);
-                    GameUtil.getInstance();
                     GameUtil.accessRecord(5, null, 4);
                 }
                 else
@@ -421,10 +409,8 @@ public final class ShopMenu
         {
             if (stage == -1)
             {
-                GameUtil.getInstance();
                 if (GameUtil.isUpPressed())
                 {
-                    GameUtil.getInstance();
                     if (GameUtil.tryAcquireCooldown())
                     {
                         return;
@@ -435,10 +421,8 @@ public final class ShopMenu
 
             if (stage == -1)
             {
-                GameUtil.getInstance();
                 if (GameUtil.isUpOrDownPressed())
                 {
-                    GameUtil.getInstance();
                     if (GameUtil.tryAcquireCooldown())
                     {
                         return;
@@ -449,10 +433,8 @@ public final class ShopMenu
 
         if (stage == -1)
         {
-            GameUtil.getInstance();
             if (GameUtil.isLeftOrRightPressed())
             {
-                GameUtil.getInstance();
                 if (GameUtil.tryAcquireCooldown())
                 {
                     return;
@@ -462,10 +444,8 @@ public final class ShopMenu
                 // refreshed to match.
                 if (menuPages[itemIndex].length > 1)
                 {
-                    GameUtil.getInstance();
                     GameUtil.updateSelection(cursor, 1, menuPages[itemIndex].length, rowCount);
                     selected = (byte)(menuPages[itemIndex][cursor[0]] - 1);
-                    GameUtil.getInstance();
                     descLines = GameUtil.wrapTextToWidth(itemInfo[menuPages[itemIndex][cursor[0]]][1], 202);
                     return;
                 }
@@ -476,10 +456,8 @@ public final class ShopMenu
 
         if (stage == -1 || stage == 0)
         {
-            GameUtil.getInstance();
             if (GameUtil.isConfirmPressed())
             {
-                GameUtil.getInstance();
                 GameUtil.reset();
 
                 // the pet level-up item needs at least one pet below level 70
@@ -526,10 +504,8 @@ public final class ShopMenu
 
         if (stage == -1 || stage == 0 || stage == 3 || stage == 24)
         {
-            GameUtil.getInstance();
             if (GameUtil.isCancelPressed())
             {
-                GameUtil.getInstance();
                 GameUtil.reset();
 
                 // Cancel while browsing leaves the shop; in confirm, failure or stage 24 it
@@ -558,36 +534,29 @@ public final class ShopMenu
         String message;
         boolean leftKey, rightKey;
         menu = this;
-        UiRenderer.getInstance();
         UiRenderer.clearScreen();
-        UiRenderer.getInstance();
         UiRenderer.drawFilledBox(1, 1, 238, 319);
 
         if (menu.menuPages[menu.itemIndex][0] == 6)
         {
-            UiRenderer.getInstance();
             UiRenderer.drawTab(63, 4, 114, 23, 4);
         }
         else
         {
-            UiRenderer.getInstance();
             UiRenderer.drawTab(82, 4, 76, 19, 4);
         }
 
-        UiRenderer.getInstance();
         UiRenderer.drawStyledText(menu.itemInfo[menu.menuPages[menu.itemIndex][0]][0], 120, 4, 17, 0, 1);
         top = 25;
 
         if (menu.menuPages[menu.itemIndex].length > 1)
         {
-            UiRenderer.getInstance();
             UiRenderer.drawTab(6, 25, 213, 23 * menu.rowCount, 1);
             UiRenderer.getInstance().drawScrollBar(221, 25, 23 * menu.rowCount, menu.cursor[0] - 1, menu.menuPages[menu.itemIndex].length - 1, true);
             UiRenderer.getInstance().drawGrid(menu.rowCount, 6, 27, 213, 2, 23, -1, menu.cursor[0] - menu.cursor[1], 4, 2);
 
             for (row = menu.cursor[1]; row < menu.cursor[1] + menu.rowCount && row < menu.menuPages[menu.itemIndex].length; ++row)
             {
-                UiRenderer.getInstance();
                 UiRenderer.drawStyledText(menu.itemInfo[menu.menuPages[menu.itemIndex][row]][0], 120, 29 + (row - menu.cursor[1]) * 22, 17, menu.cursor[0] == row ? 0 : 3, 0);
             }
 
@@ -595,12 +564,10 @@ public final class ShopMenu
         }
         
         boxHeight = 319 - (top + 10);
-        UiRenderer.getInstance();
         UiRenderer.drawTab(6, top, 228, boxHeight, 2);
 
         for (line = 0; line < menu.descLines.length; ++line)
         {
-            UiRenderer.getInstance();
             UiRenderer.drawTextWithIcons(menu.descLines[line].toString(), 19, top + 23 * line, 12, 0);
         }
 
@@ -854,7 +821,6 @@ public final class ShopMenu
         }
         else if (game.trainingPhase == 1)
         {
-            GameUtil.getInstance();
             game.trainingTimer = (byte)GameUtil.moveTowardZero(game.trainingTimer, 4, true);
         }
     }
@@ -865,7 +831,6 @@ public final class ShopMenu
      */
     public final void resetFlag()
     {
-        GameUtil.getInstance();
         if (GameUtil.tryAcquireCooldown())
         {
             return;

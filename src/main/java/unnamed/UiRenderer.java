@@ -438,13 +438,9 @@ public final class UiRenderer {
    public final void drawPulsingRect(int color, int x, int y, int width, int height, int range) {
       graphics.setColor(color);
       Graphics g = graphics;
-      GameUtil.getInstance();
       x -= GameUtil.abs(blinkPhase);
-      GameUtil.getInstance();
       y -= GameUtil.abs(blinkPhase);
-      GameUtil.getInstance();
       width += GameUtil.abs(blinkPhase) << 1;
-      GameUtil.getInstance();
       g.drawRect(x, y, width, height + (GameUtil.abs(blinkPhase) << 1));
       // blinkPhase swings from -range up to range and wraps, so the rectangle grows and shrinks by
       // its absolute value on each side.
@@ -459,13 +455,9 @@ public final class UiRenderer {
    }
 
    public final void drawHeader(int x, int y, int spread, boolean highlighted, boolean animate) {
-      GameUtil.getInstance();
       this.drawSpriteFrame(30, x - spread - GameUtil.abs(bobPhase), y, 6, 4);
-      GameUtil.getInstance();
       this.drawSpriteFrame(14, x + 6 - spread - GameUtil.abs(bobPhase), y, 6, 0);
-      GameUtil.getInstance();
       this.drawSpriteFrame(30, x + spread + GameUtil.abs(bobPhase), y, 10, 0);
-      GameUtil.getInstance();
       this.drawSpriteFrame(16, x - 6 + spread + GameUtil.abs(bobPhase), y, 10, 0);
       // bobPhase cycles from -3 to 4, moving the outer header frames in and out by up to 4 pixels
       // each side.
@@ -511,7 +503,6 @@ public final class UiRenderer {
    public static void drawMenu(Object[] items, int x, int y, int width, int height, int lineHeight, int style, int selected) {
       // At most the first three items are drawn.
       for(byte row = 0; row < 3 && row < items.length; ++row) {
-         getInstance();
          drawStyledText(items[row].toString(), x, y + lineHeight * row, 0, style, 0);
       }
 
