@@ -38,7 +38,7 @@ public final class StateManager
             this.state = new MatchGame(screen);
             break;
         case 3:
-            this.state = new RaceGame(screen);
+            this.state = new CupGame(screen);
             break;
         default:
             break;

@@ -36,7 +36,7 @@ public class GameScreenTest extends GameDriver {
 
     @Test
     public void b_menuTabStartsEachStateAndTheShop() throws Exception {
-        Class[] states = {IntroState.class, BallGame.class, MatchGame.class, RaceGame.class};
+        Class[] states = {IntroState.class, BallGame.class, MatchGame.class, CupGame.class};
         for (int i = 0; i < states.length; i++) {
             game.menuCursor = (byte) i;
             press(53);
@@ -63,7 +63,7 @@ public class GameScreenTest extends GameDriver {
         game.profile[10] = 7;
         game.menuCursor = 3;
         press(53);
-        assertEquals("cups top out at level 2", 2, ((Byte) field(field(StateManager.getInstance(), "state"), "lv")).intValue());
+        assertEquals("cups top out at level 2", 2, ((Byte) field(field(StateManager.getInstance(), "state"), "level")).intValue());
         press(-7);
         waitFor("back on the game screen", () -> BattleScreen.screenState == 0);
     }

@@ -148,7 +148,7 @@ public class MinigameTest extends GameDriver {
         game.gold = 1000;
         int party = game.slotCount;
         Object cups = startItem(3);
-        assertEquals(2, intField(cups, "lv"));
+        assertEquals(2, intField(cups, "level"));
         press(53);
         assertEquals(400, game.gold);
         for (int round = 0; round < 2; round++) {

@@ -8,38 +8,38 @@ import javax.microedition.lcdui.Image;
  * A three-cup shuffle minigame: cups swap in arcs, then the player picks the cup hiding the chosen
  * NPC. Steps: 0 rules/entry, 1 reveal and lower cups, 2 shuffling, 3 choosing, 4 result.
  */
-public class RaceGame implements GameListener {
+public class CupGame implements GameListener {
     private BattleScreen game;
     private Image[] img;
     private TileMap[] spr;
-    private int ef;
+    private int entryFee;
     /**
      * Each row is one slot: [0] sprite slot in spr, [1] NPC index into levelTable or -1 for empty,
      * [2] x, [3] y. Rows are re-sorted by x after every swap, so row order is left to right.
      */
-    private int[][] m;
+    private int[][] cups;
     private byte scroll;
     private byte timer;
     private byte step;
-    private byte dim;
+    private byte radius;
     private byte win;
     private byte moves;
     private byte maxMove;
-    private byte intS;
+    private byte swapFrames;
     private byte state;
-    private byte[] rand;
-    private byte maxM;
-    private byte lv;
-    private byte[][] input;
+    private byte[] swapPair;
+    private byte maxScroll;
+    private byte level;
+    private byte[][] config;
 
-    public RaceGame(BattleScreen game) {
+    public CupGame(BattleScreen game) {
         this.scroll = 0;
         this.step = 0;
-        this.dim = 0;
+        this.radius = 0;
         this.win = 0;
         this.moves = 0;
         this.maxMove = 20;
-        this.intS = 0;
+        this.swapFrames = 0;
         this.game = game;
     }
 
@@ -57,44 +57,44 @@ public class RaceGame implements GameListener {
     private void drawPhase() {
         UiRenderer.drawPanel(2, 27, 236, 316, 4);
         UiRenderer.drawPanel(4, 51, 232, 275, 4);
-        UiRenderer.drawStyledText("S\u1ed1 l\u1ea7n th\u1eafng: " + this.win + "/" + this.input[3][this.lv], 120, 4, 17, 3, 1);
+        UiRenderer.drawStyledText("S\u1ed1 l\u1ea7n th\u1eafng: " + this.win + "/" + this.config[3][this.level], 120, 4, 17, 3, 1);
         int slot;
         if (this.step == 1) {
             UiRenderer.graphics.setClip(0, 65, 240, 100);
 
-            for(slot = 0; slot < this.m.length; ++slot) {
-                if (this.m[slot][1] != -1) {
-                    this.drawSprite(slot, this.m[slot][1], this.m[slot][2], 165 + (this.timer < 40 ? 0 : this.scroll));
+            for(slot = 0; slot < this.cups.length; ++slot) {
+                if (this.cups[slot][1] != -1) {
+                    this.drawSprite(slot, this.cups[slot][1], this.cups[slot][2], 165 + (this.timer < 40 ? 0 : this.scroll));
                 }
             }
 
             UiRenderer.graphics.setClip(0, 0, 240, 320);
             if (this.timer >= 20) {
-                for(slot = 0; slot < this.m.length; ++slot) {
-                    UiRenderer.drawImageAt(this.img[1], this.m[slot][2], this.m[slot][3], 17);
+                for(slot = 0; slot < this.cups.length; ++slot) {
+                    UiRenderer.drawImageAt(this.img[1], this.cups[slot][2], this.cups[slot][3], 17);
                 }
             }
         } else if (this.step == 2) {
-            for(slot = 0; slot < this.m.length; ++slot) {
-                UiRenderer.drawImageAt(this.img[1], this.m[slot][2], this.m[slot][3], 17);
+            for(slot = 0; slot < this.cups.length; ++slot) {
+                UiRenderer.drawImageAt(this.img[1], this.cups[slot][2], this.cups[slot][3], 17);
             }
         } else if (this.step == 3) {
-            for(slot = 0; slot < this.m.length; ++slot) {
-                UiRenderer.drawImageAt(this.img[1], this.m[slot][2], this.m[slot][3], 17);
+            for(slot = 0; slot < this.cups.length; ++slot) {
+                UiRenderer.drawImageAt(this.img[1], this.cups[slot][2], this.cups[slot][3], 17);
             }
 
-            UiRenderer.drawImageAt(this.img[0], this.m[this.game.selectedIndex][2] - 1, this.m[this.game.selectedIndex][3] - (this.timer % 4 <= 2 ? 5 : 0), 17);
+            UiRenderer.drawImageAt(this.img[0], this.cups[this.game.selectedIndex][2] - 1, this.cups[this.game.selectedIndex][3] - (this.timer % 4 <= 2 ? 5 : 0), 17);
             if (++this.timer > 20) {
                 this.timer = 0;
             }
 
-            this.drawSprite(this.m[this.game.targetIndex][0], this.m[this.game.targetIndex][1], this.input[0][1] + 100, 135);
-            UiRenderer.drawStyledText("Xin cho bi\u1ebft" + this.game.getCharName(this.m[this.game.targetIndex][1]) + "Tr\u01b0\u1eddng h\u1ee3p h\u1ed9p", 120, 252, 17, 0, 0);
+            this.drawSprite(this.cups[this.game.targetIndex][0], this.cups[this.game.targetIndex][1], this.config[0][1] + 100, 135);
+            UiRenderer.drawStyledText("Xin cho bi\u1ebft" + this.game.getCharName(this.cups[this.game.targetIndex][1]) + "Tr\u01b0\u1eddng h\u1ee3p h\u1ed9p", 120, 252, 17, 0, 0);
         } else if (this.step == 4) {
-            this.drawSprite(this.m[this.game.targetIndex][0], this.m[this.game.targetIndex][1], this.input[0][1] + 100, 135);
-            UiRenderer.drawImageAt(this.img[1], this.m[this.game.selectedIndex][2], this.m[this.game.selectedIndex][3], 17);
-            if (this.m[this.game.selectedIndex][1] != -1) {
-                this.drawSprite(this.m[this.game.selectedIndex][0], this.m[this.game.selectedIndex][1], this.m[this.game.selectedIndex][2], this.m[this.game.selectedIndex][3] + 35);
+            this.drawSprite(this.cups[this.game.targetIndex][0], this.cups[this.game.targetIndex][1], this.config[0][1] + 100, 135);
+            UiRenderer.drawImageAt(this.img[1], this.cups[this.game.selectedIndex][2], this.cups[this.game.selectedIndex][3], 17);
+            if (this.cups[this.game.selectedIndex][1] != -1) {
+                this.drawSprite(this.cups[this.game.selectedIndex][0], this.cups[this.game.selectedIndex][1], this.cups[this.game.selectedIndex][2], this.cups[this.game.selectedIndex][3] + 35);
             }
 
             if (this.state > 0) {
@@ -115,7 +115,7 @@ public class RaceGame implements GameListener {
         int height = 320 - top - 20;
         UiRenderer.drawPanel(2, top, 236, height, 4);
         UiRenderer.getInstance().drawSoftKeys(true, true);
-        UiRenderer.drawStyledText("Ph\u00ed c\u1ea7n \u0111\u1ec3 tham gia: " + this.ef + "Kim", 21, top + 4, 0, 0, 0);
+        UiRenderer.drawStyledText("Ph\u00ed c\u1ea7n \u0111\u1ec3 tham gia: " + this.entryFee + "Kim", 21, top + 4, 0, 0, 0);
         this.game.drawCurrency(120, 320, 3, false);
     }
 
@@ -132,9 +132,9 @@ public class RaceGame implements GameListener {
 
             // Cups drop 25 pixels per frame from y 0 until they reach 150, then the timer keeps
             // running to 40 before the scene scrolls.
-            if (this.m[0][3] < 150) {
+            if (this.cups[0][3] < 150) {
                 for(int i = 0; i < 3; ++i) {
-                    this.m[i][3] += 25;
+                    this.cups[i][3] += 25;
                 }
             } else if (++this.timer >= 40) {
                 // Scroll grows in steps of 5 up to 40, which shifts the NPC sprites down behind
@@ -154,10 +154,10 @@ public class RaceGame implements GameListener {
         if (this.step != 2) {
             // Only the outer cups slide back toward the centre x so the hidden NPC is shown in the
             // middle; the middle cup (index 1) never moves here.
-            if (this.step == 4 && (this.game.selectedIndex == 2 && this.m[this.game.selectedIndex][2] > this.input[0][1] + 100 || this.game.selectedIndex == 0 && this.m[this.game.selectedIndex][2] < this.input[0][1] + 100)) {
-                // With input[0] = {-60, 17, 90}, the left cup moves by (17 - -60) / 7 = 11 per
+            if (this.step == 4 && (this.game.selectedIndex == 2 && this.cups[this.game.selectedIndex][2] > this.config[0][1] + 100 || this.game.selectedIndex == 0 && this.cups[this.game.selectedIndex][2] < this.config[0][1] + 100)) {
+                // With config[0] = {-60, 17, 90}, the left cup moves by (17 - -60) / 7 = 11 per
                 // frame and the right cup by (17 - 90) / 7 = -10.
-                this.m[this.game.selectedIndex][2] += (this.input[0][1] - this.input[0][this.game.selectedIndex]) / 7;
+                this.cups[this.game.selectedIndex][2] += (this.config[0][1] - this.config[0][this.game.selectedIndex]) / 7;
             }
             return;
         }
@@ -167,27 +167,27 @@ public class RaceGame implements GameListener {
                 // start a new swap between two random cups
                 this.timer = 1;
                 ++this.moves;
-                this.rand[0] = (byte)GameUtil.randomInt(3);
+                this.swapPair[0] = (byte)GameUtil.randomInt(3);
 
                 do {
-                    this.rand[1] = (byte)GameUtil.randomInt(3);
-                } while(this.rand[1] == this.rand[0]);
+                    this.swapPair[1] = (byte)GameUtil.randomInt(3);
+                } while(this.swapPair[1] == this.swapPair[0]);
 
-                // Orders the pair so rand[0] is the left cup, which moves right along the upper
-                // arc while rand[1] moves left along the lower one.
-                if (this.m[this.rand[1]][2] < this.m[this.rand[0]][2]) {
-                    this.dim = this.rand[1];
-                    this.rand[1] = this.rand[0];
-                    this.rand[0] = this.dim;
+                // Orders the pair so swapPair[0] is the left cup, which moves right along the upper
+                // arc while swapPair[1] moves left along the lower one.
+                if (this.cups[this.swapPair[1]][2] < this.cups[this.swapPair[0]][2]) {
+                    this.radius = this.swapPair[1];
+                    this.swapPair[1] = this.swapPair[0];
+                    this.swapPair[0] = this.radius;
                 }
 
-                // dim is the arc radius, half the x distance between the two cups; for x 40 and
-                // 117 it is 38.
-                this.dim = (byte)(GameUtil.abs(this.m[this.rand[1]][2] - this.m[this.rand[0]][2]) / 2);
-                // intS is the frame count of one swap. For radius 38 and speed 13 at level 1 it is
-                // 76 / 13 = 5. The step per frame is (dim << 1) / intS, so intS must stay above 0;
-                // the cups always differ in x, which keeps dim and intS positive.
-                this.intS = (byte)((this.dim << 1) / this.input[1][this.lv]);
+                // radius is half the x distance between the two cups; for x 40 and 117 it is 38.
+                this.radius = (byte)(GameUtil.abs(this.cups[this.swapPair[1]][2] - this.cups[this.swapPair[0]][2]) / 2);
+                // swapFrames is the frame count of one swap. For radius 38 and speed 13 at level 1
+                // it is 76 / 13 = 5. The step per frame is (radius << 1) / swapFrames, so
+                // swapFrames must stay above 0; the cups always differ in x, which keeps radius and
+                // swapFrames positive.
+                this.swapFrames = (byte)((this.radius << 1) / this.config[1][this.level]);
                 return;
             }
 
@@ -197,25 +197,25 @@ public class RaceGame implements GameListener {
             do {
                 // Re-rolls until the target is a cup that actually hides an NPC, so at least one
                 // non-empty slot must exist.
-                this.game.targetIndex = (byte)GameUtil.randomInt(this.m.length);
-            } while(this.m[this.game.targetIndex][1] == -1);
+                this.game.targetIndex = (byte)GameUtil.randomInt(this.cups.length);
+            } while(this.cups[this.game.targetIndex][1] == -1);
 
             return;
         }
 
-        if (this.timer > this.intS) {
+        if (this.timer > this.swapFrames) {
             // swap finished: sort slots by x and snap them to their positions
             this.timer = 0;
             int[] tmp = new int[4];
 
-            // Every row is compared with every row, leaving m sorted by x ascending; the rows are
+            // Every row is compared with every row, leaving cups sorted by x ascending; the rows are
             // copied element by element because other code holds the row indexes, not the arrays.
-            for(int i = 0; i < this.m.length; ++i) {
-                for(int j = 0; j < this.m.length; ++j) {
-                    if (this.m[j][2] > this.m[i][2]) {
-                        System.arraycopy(this.m[i], 0, tmp, 0, tmp.length);
-                        System.arraycopy(this.m[j], 0, this.m[i], 0, this.m[j].length);
-                        System.arraycopy(tmp, 0, this.m[j], 0, tmp.length);
+            for(int i = 0; i < this.cups.length; ++i) {
+                for(int j = 0; j < this.cups.length; ++j) {
+                    if (this.cups[j][2] > this.cups[i][2]) {
+                        System.arraycopy(this.cups[i], 0, tmp, 0, tmp.length);
+                        System.arraycopy(this.cups[j], 0, this.cups[i], 0, this.cups[j].length);
+                        System.arraycopy(tmp, 0, this.cups[j], 0, tmp.length);
                     }
                 }
             }
@@ -223,22 +223,22 @@ public class RaceGame implements GameListener {
             // Snapping removes the rounding drift from the integer arc steps before the next swap
             // starts.
             for(int i = 0; i < 3; ++i) {
-                this.m[i][2] = this.input[0][i] + 100;
-                this.m[i][3] = 150;
+                this.cups[i][2] = this.config[0][i] + 100;
+                this.cups[i][3] = 150;
             }
 
             return;
         }
 
         // move both cups along a half circle
-        this.m[this.rand[0]][2] += (this.dim << 1) / this.intS;
-        // offset runs from 0 to 2 * dim, so the square root term traces a semicircle of radius dim
-        // centred on the midpoint between the cups.
-        int offset = (this.dim << 1) / this.intS * this.timer;
+        this.cups[this.swapPair[0]][2] += (this.radius << 1) / this.swapFrames;
+        // offset runs from 0 to 2 * radius, so the square root term traces a semicircle of that
+        // radius centred on the midpoint between the cups.
+        int offset = (this.radius << 1) / this.swapFrames * this.timer;
         ++this.timer;
-        this.m[this.rand[0]][3] = 150 - GameUtil.isqrt(this.dim * this.dim - (offset - this.dim) * (offset - this.dim));
-        this.m[this.rand[1]][2] -= (this.dim << 1) / this.intS;
-        this.m[this.rand[1]][3] = 150 + GameUtil.isqrt(this.dim * this.dim - (offset - this.dim) * (offset - this.dim));
+        this.cups[this.swapPair[0]][3] = 150 - GameUtil.isqrt(this.radius * this.radius - (offset - this.radius) * (offset - this.radius));
+        this.cups[this.swapPair[1]][2] -= (this.radius << 1) / this.swapFrames;
+        this.cups[this.swapPair[1]][3] = 150 + GameUtil.isqrt(this.radius * this.radius - (offset - this.radius) * (offset - this.radius));
     }
 
     public final boolean isFinished() {
@@ -248,9 +248,9 @@ public class RaceGame implements GameListener {
         } else {
             if (this.step == 0) {
                 if (GameUtil.isUpOrDownPressed()) {
-                    // Scrolls the rules list; maxM is the number of roster lines beyond the 9
+                    // Scrolls the rules list; maxScroll is the number of roster lines beyond the 9
                     // visible ones.
-                    this.game.targetIndex = GameUtil.cycleIndex(this.game.targetIndex, 0, this.maxM);
+                    this.game.targetIndex = GameUtil.cycleIndex(this.game.targetIndex, 0, this.maxScroll);
                     if (this.game.targetIndex < 0) {
                         this.game.targetIndex = 0;
                     }
@@ -261,9 +261,9 @@ public class RaceGame implements GameListener {
                         GameUtil.reset();
                         this.game.pageLines = null;
                         this.img = null;
-                        this.rand = null;
-                        this.input = null;
-                        this.m = null;
+                        this.swapPair = null;
+                        this.config = null;
+                        this.cups = null;
                         this.spr = null;
                         return true;
                     }
@@ -272,14 +272,14 @@ public class RaceGame implements GameListener {
                         GameUtil.reset();
                         // The entry fee is only charged when the first round starts; a round after
                         // a win does not charge again.
-                        if (this.game.spendGold(this.ef, true)) {
-                            this.start(1, this.lv);
+                        if (this.game.spendGold(this.entryFee, true)) {
+                            this.start(1, this.level);
                         }
                     }
                 }
             } else if (this.step == 3) {
                 if (GameUtil.isLeftOrRightPressed()) {
-                    this.game.selectedIndex = GameUtil.cycleIndex(this.game.selectedIndex, 0, this.m.length - 1);
+                    this.game.selectedIndex = GameUtil.cycleIndex(this.game.selectedIndex, 0, this.cups.length - 1);
                 } else {
                     if (GameUtil.isConfirmPressed()) {
                         GameUtil.reset();
@@ -294,7 +294,7 @@ public class RaceGame implements GameListener {
                     if (this.state == 1) {
                         this.state = this.resolveWin();
                         if (this.state == 3) {
-                            this.start(1, this.lv);
+                            this.start(1, this.level);
                         }
                     } else if (this.state == -1 || this.state == 2 && this.game.messageShown == 0) {
                         // unlocks[11] counts level 2 match wins up to 3; the fourth completion
@@ -307,7 +307,7 @@ public class RaceGame implements GameListener {
                             this.game.profile[11] = 0;
                         }
 
-                        this.start(0, this.lv);
+                        this.start(0, this.level);
                     }
                 }
             }
@@ -317,16 +317,16 @@ public class RaceGame implements GameListener {
     }
 
     private byte resolveWin() {
-        // Winning requires input[3][lv] correct picks in a row: 6, 4 or 2. Returns 2 when the
+        // Winning requires config[3][level] correct picks in a row: 6, 4 or 2. Returns 2 when the
         // match is won and 3 when another round follows.
-        if (++this.win >= this.input[3][this.lv]) {
-            // For lv 1 the reward is 400 entry fee + 150 + 25 = 575 gold.
-            int reward = this.ef + this.lv * this.lv * 150 + (2 - this.lv) * 25;
+        if (++this.win >= this.config[3][this.level]) {
+            // For level 1 the reward is 400 entry fee + 150 + 25 = 575 gold.
+            int reward = this.entryFee + this.level * this.level * 150 + (2 - this.level) * 25;
             this.game.gold += reward;
             this.game.showMessage("\u0110\u1ea1t \u0111\u01b0\u1ee3c kim ti\u1ec1n: " + reward, 0);
             // Marks this level as cleared in a per-level bitmask.
-            this.game.profile[10] |= 1 << this.lv;
-            if (this.lv == 2 && this.game.profile[11] < 3) {
+            this.game.profile[10] |= 1 << this.level;
+            if (this.level == 2 && this.game.profile[11] < 3) {
                 ++this.game.profile[11];
             }
 
@@ -338,15 +338,15 @@ public class RaceGame implements GameListener {
 
     public final void start(int round, int level) {
         this.game.loadText(BattleScreen.loadBytes("data/gamed.d"), 183, 0);
-        this.lv = (byte)level;
+        this.level = (byte)level;
         this.img = new Image[2];
         this.img[0] = GameUtil.loadImage("data/brow/m2");
         this.img[1] = GameUtil.loadImage("data/brow/m3");
-        this.rand = new byte[2];
+        this.swapPair = new byte[2];
         // Rows: [0] slot x offsets, added to 100; [1] swap speed per level; [2] NPC count per
         // level; [3] wins needed per level; [4] levelTable indexes the NPCs are drawn from.
-        this.input = new byte[][]{{-60, 17, 90}, {8, 13, 20, 30}, {1, 2, 3, 3}, {6, 4, 2, 2}, {83, 30, 55}};
-        this.m = new int[3][4];
+        this.config = new byte[][]{{-60, 17, 90}, {8, 13, 20, 30}, {1, 2, 3, 3}, {6, 4, 2, 2}, {83, 30, 55}};
+        this.cups = new int[3][4];
         this.spr = new TileMap[3];
         this.setupRound(round);
     }
@@ -361,8 +361,8 @@ public class RaceGame implements GameListener {
             this.game.confirmState = 0;
             this.game.linesPerPage = 9;
             // The entry fee grows by 200 per level: 200, 400, 600.
-            this.ef = this.lv * 200 + 200;
-            this.maxM = (byte)(this.game.pageLines.length - this.game.linesPerPage);
+            this.entryFee = this.level * 200 + 200;
+            this.maxScroll = (byte)(this.game.pageLines.length - this.game.linesPerPage);
         } else {
             this.timer = 0;
             this.step = 1;
@@ -374,14 +374,14 @@ public class RaceGame implements GameListener {
         byte[] npcs = this.pickNpcs();
 
         for(int i = 0; i < 3; ++i) {
-            this.m[i][0] = i;
-            this.m[i][1] = npcs[i];
-            this.m[i][2] = this.input[0][i] + 100;
-            this.m[i][3] = 0;
+            this.cups[i][0] = i;
+            this.cups[i][1] = npcs[i];
+            this.cups[i][2] = this.config[0][i] + 100;
+            this.cups[i][3] = 0;
         }
 
-        // Swap count ranges over 2 + lv to 3 + 2 * lv inclusive.
-        this.maxMove = (byte)(GameUtil.randomInt(2 + this.lv) + 2 + this.lv);
+        // Swap count ranges over 2 + level to 3 + 2 * level inclusive.
+        this.maxMove = (byte)(GameUtil.randomInt(2 + this.level) + 2 + this.level);
         this.moves = 0;
         this.scroll = 0;
     }
@@ -394,10 +394,11 @@ public class RaceGame implements GameListener {
             npcs[i] = -1;
         }
 
-        // Only the first input[2][lv] slots get an NPC; the remaining ones stay -1 as empty cups.
-        for(i = 0; i < this.input[2][this.lv]; ++i) {
-            byte[] pool = this.input[4];
-            npcs[i] = pool[GameUtil.randomInt(this.input[4].length)];
+        // Only the first config[2][level] slots get an NPC; the remaining ones stay -1 as empty
+        // cups.
+        for(i = 0; i < this.config[2][this.level]; ++i) {
+            byte[] pool = this.config[4];
+            npcs[i] = pool[GameUtil.randomInt(this.config[4].length)];
 
             // re-roll until the pick differs from all earlier ones
             int j = 0;
@@ -405,8 +406,8 @@ public class RaceGame implements GameListener {
             // earlier one; the pool has 3 entries and at most 3 picks, so it ends.
             while (j < i) {
                 if (npcs[j] == npcs[i]) {
-                    pool = this.input[4];
-                    npcs[i] = pool[GameUtil.randomInt(this.input[4].length)];
+                    pool = this.config[4];
+                    npcs[i] = pool[GameUtil.randomInt(this.config[4].length)];
                     j = 0;
                     continue;
                 }
@@ -430,7 +431,7 @@ public class RaceGame implements GameListener {
         return npcs;
     }
 
-    public RaceGame() {}
+    public CupGame() {}
 
     private static int lineBreakIndex(String s, int maxWidth) {
         int width = 0;
