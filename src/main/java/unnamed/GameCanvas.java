@@ -109,9 +109,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 }
                             }
 
-                            MusicPlayer player = MusicPlayer.getInstance();
-                            player.musicEnabled = GameUtil.isLeftSoftKeyPressed();
-                            MusicPlayer musicPlayer = MusicPlayer.getInstance();
+                            MusicPlayer.getInstance().musicEnabled = GameUtil.isLeftSoftKeyPressed();
                             // The volume is 0 unless the same key that enabled music is still
                             // held, so the enabled flag and the volume always agree.
                             int volume = 0;
@@ -119,7 +117,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                 volume = 30;
                             }
 
-                            musicPlayer.volume = (byte) volume;
+                            MusicPlayer.getInstance().volume = (byte) volume;
                             GameUtil.reset();
                             canvas.gameState.resetMenu();
 
@@ -194,20 +192,18 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                             // Exit marks the screen as 101 before destroyApp and
                                             // then falls through to default to leave the switch.
                                             case 5:
-                                                GameCanvas self = canvas;
                                                 canvas.screenState = 101;
-                                                self.midlet.destroyApp(true);
+                                                canvas.midlet.destroyApp(true);
                                             default:
                                                 break keyHandling;
                                         }
                                     }
 
                                     if (GameUtil.isLeftOrRightPressed()) {
-                                        BattleScreen state = canvas.gameState;
                                         // The lower bound is 1 when there is no save, which keeps
                                         // item 0 (continue) unreachable. The upper bound is the
                                         // last label.
-                                        state.menuIndex = GameUtil.cycleIndex(canvas.gameState.menuIndex, canvas.gameState.profile[0] == -1 ? 1 : 0, canvas.gameState.menuLabels.length - 1);
+                                        canvas.gameState.menuIndex = GameUtil.cycleIndex(canvas.gameState.menuIndex, canvas.gameState.profile[0] == -1 ? 1 : 0, canvas.gameState.menuLabels.length - 1);
                                     }
                                     break;
                                 // Confirming the overwrite warning starts a new game. Key -7
@@ -241,17 +237,14 @@ public final class GameCanvas extends FullCanvas implements Runnable {
                                             canvas.gameState.pairTable[0][0] = 3;
                                         }
                                     } else {
-                                        BattleScreen state;
                                         if (GameUtil.isUpOrDownPressed()) {
-                                            state = canvas.gameState;
                                             // Both paging keys move the same way, cycling through
                                             // 0..pageCount-1. pageCount is worked out during
                                             // paint, so it reflects the last frame drawn.
-                                            state.pageIndex = GameUtil.cycleIndex(canvas.gameState.pageIndex, 0, canvas.gameState.pageCount - 1);
+                                            canvas.gameState.pageIndex = GameUtil.cycleIndex(canvas.gameState.pageIndex, 0, canvas.gameState.pageCount - 1);
                                         } else {
                                             if (GameUtil.isLeftOrRightPressed()) {
-                                                state = canvas.gameState;
-                                                state.pageIndex = GameUtil.cycleIndex(canvas.gameState.pageIndex, 0, canvas.gameState.pageCount - 1);
+                                                canvas.gameState.pageIndex = GameUtil.cycleIndex(canvas.gameState.pageIndex, 0, canvas.gameState.pageCount - 1);
                                             }
                                         }
                                     }
@@ -379,13 +372,10 @@ public final class GameCanvas extends FullCanvas implements Runnable {
      * between calls.
      */
     public final void paint(Graphics g) {
-        Graphics target = g;
         GameCanvas.graphics = g;
-        GameCanvas.directGraphics = DirectUtils.getDirectGraphics(target);
-        Graphics screenGraphics = GameCanvas.graphics;
-        BattleScreen.graphics = screenGraphics;
-        DirectUtils.getDirectGraphics(screenGraphics);
-        UiRenderer.setGraphics(GameCanvas.graphics);
+        GameCanvas.directGraphics = DirectUtils.getDirectGraphics(g);
+        BattleScreen.graphics = g;
+        UiRenderer.setGraphics(g);
         g.setFont(GameUtil.font);
         // All drawing is clipped to the 240x320 screen, even though the back buffer is 260x340.
         g.setClip(0, 0, 240, 320);
@@ -894,8 +884,7 @@ public final class GameCanvas extends FullCanvas implements Runnable {
         // The old lastSlot is copied to savedSlot before a new random one from randomInt(5)
         // replaces it.
         this.gameState.player.savedSlot = this.gameState.player.lastSlot;
-        PlayerSession player = this.gameState.player;
-        player.lastSlot = (byte)GameUtil.randomInt(5);
+        this.gameState.player.lastSlot = (byte)GameUtil.randomInt(5);
         this.gameState.player.persist();
         // The repaint shows the loading screen before LevelLoader starts its work.
         this.refresh();
