@@ -299,24 +299,24 @@ public class BattleScreen {
 
 	/** A new pet joins the party, or the roster once the party is full. */
 	public final void receivePet(int type, int level, int unused, int tier) {
-		Item pet = new Item(this, type, level, tier);
+		Pet pet = new Pet(this, type, level, tier);
 		if (slotCount < 5) slots[slotCount++] = pet;
 		else if (rosterCount < 95) roster[rosterCount++] = pet;
 	}
 
 	/** Pets have no skill or evolution table: a level-up never changes a pet's type. */
-	public final void assignSkills(Item pet) {
+	public final void assignSkills(Pet pet) {
 		battleMode = -1;
 	}
 
 	/** Every pet type in the table has been seen. */
-	public final void checkAllItemsCollected() {
+	public final void checkAllPetsCollected() {
 		int types = 0;
 		for (int i = 0; i < baseStats.length; i++) if (baseStats[i].length != 0) types++;
 		if (progress[102] >= types) showMessage("Đã thu thập đủ Sủng Vật!", 0);
 	}
 
-	public static void restorePet(Item pet) {
+	public static void restorePet(Pet pet) {
 		pet.derivedStats[0] = pet.derivedStats[2];
 		pet.derivedStats[1] = pet.derivedStats[3];
 	}
@@ -326,7 +326,7 @@ public class BattleScreen {
 	 * itemLimits[slot][6] into itemLimits[slot][0..5] instead.
 	 */
 	public final void updatePetStats(int slot, boolean show) {
-		Item pet = slots[slot];
+		Pet pet = slots[slot];
 		byte[] base = baseStats[pet.stats[0]];
 		if (show) {
 			int[] columns = new int[] {7, 8, 0, 9, 10, 11};
@@ -363,7 +363,7 @@ public class BattleScreen {
 	}
 
 	/** Moves the unit to the first party slot. */
-	public final void sortUnitSlots(Item unit) {
+	public final void sortUnitSlots(Pet unit) {
 		for (int i = 1; i < slotCount; i++) {
 			if (slots[i] == unit) {
 				slots[i] = slots[0];
@@ -548,12 +548,12 @@ public class BattleScreen {
 
 	public byte[] progress;
 	public byte slotCount, rosterCount;
-	public Item selectedUnit;
-	public Item[] slots;
-	public Item[] roster;
+	public Pet selectedUnit;
+	public Pet[] slots;
+	public Pet[] roster;
 	
 	public byte[] recordData;
-	private static void writeUnit(ByteArrayOutputStream stream, Item unit) throws IOException {
+	private static void writeUnit(ByteArrayOutputStream stream, Pet unit) throws IOException {
 		// Each unit is written as 18 stat bytes, then five shorts low byte first, 28 bytes in all.
 		// For example, 300 is written as 0x2C, 0x01. readUnit must read the same layout.
 		stream.write(unit.stats);
@@ -563,7 +563,7 @@ public class BattleScreen {
 			stream.write((byte) (value >> 8));
 		}
 	}
-	private void readUnit(ByteArrayInputStream stream, Item unit, byte[][] table) throws IOException {
+	private void readUnit(ByteArrayInputStream stream, Pet unit, byte[][] table) throws IOException {
 		unit.stats = new byte[18];
 		unit.derivedStats = new short[8];
 		stream.read(unit.stats);
@@ -606,7 +606,7 @@ public class BattleScreen {
 			if (recordOffset == 0) {
 				// Capacity is fixed at 95 roster units and 5 slots; the stored count is a single
 				// byte.
-				roster = new Item[95];
+				roster = new Pet[95];
 				// A first byte of -1 means nothing has been saved, so the count is left at zero.
 				if (recordData[0] == -1) {
 					rosterCount = 0;
@@ -615,11 +615,11 @@ public class BattleScreen {
 				stream = new ByteArrayInputStream(recordData);
 				rosterCount = (byte) stream.read();
 				for (int i = 0; i < rosterCount; i++) {
-					roster[i] = new Item();
+					roster[i] = new Pet();
 					readUnit(stream, roster[i], table);
 				}
 			} else {
-				slots = new Item[5];
+				slots = new Pet[5];
 				if (recordData[0] == -1) {
 					slotCount = 0;
 					return;
@@ -627,7 +627,7 @@ public class BattleScreen {
 				stream = new ByteArrayInputStream(recordData);
 				slotCount = (byte) stream.read();
 				for (int i = 0; i < slotCount; i++) {
-					slots[i] = new Item();
+					slots[i] = new Pet();
 					readUnit(stream, slots[i], table);
 				}
 			}

@@ -1,7 +1,7 @@
 package unnamed;
 
 public final class PlayerData {
-   public Item[] items;
+   public Pet[] items;
    public byte currentIndex;
    public byte level;
    public byte kind;
@@ -22,12 +22,12 @@ public final class PlayerData {
    public short[][] stats = new short[3][5];
    public boolean active = false;
 
-   public PlayerData(Item[] items) {
+   public PlayerData(Pet[] items) {
       this.mode = 1;
       this.items = items;
    }
 
-   public final Item currentItem() {
+   public final Pet currentItem() {
       // currentIndex must be within items.
       return this.items[this.currentIndex];
    }

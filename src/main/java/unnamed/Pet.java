@@ -1,13 +1,13 @@
 package unnamed;
 
-public final class Item {
+public final class Pet {
 
     public byte[] stats;
     public short[] derivedStats;
     public byte state;
     public byte stateFlag;
 
-    public Item(BattleScreen parent, int unitType, int level, int upgradeTier) {
+    public Pet(BattleScreen parent, int unitType, int level, int upgradeTier) {
         this.derivedStats = new short[8];
         this.stats = new byte[18];
         this.stats[0] = (byte) unitType;
@@ -67,7 +67,7 @@ public final class Item {
         this.stateFlag = 0;
     }
 
-    public Item() {
+    public Pet() {
     }
 
     public final void computeDerived(byte[] base) {
@@ -158,7 +158,7 @@ public final class Item {
             if (parent.progress[unitType] == 0) {
                 parent.progress[102]++;
             }
-            parent.checkAllItemsCollected();
+            parent.checkAllPetsCollected();
             parent.progress[unitType] = 2;
         }
     }
