@@ -28,8 +28,6 @@ public class BattleScreen {
 	private static DirectGraphics dg;
 	
 	public BattleScreen(GameCanvas canvas) {
-		byte[] heights = new byte[] {20, 36, 40, 24, 24, 40, 36, 20};
-		short[] angles = new short[] {0, 90, 180, 270, 8192, 8282, 8372, 8462};
 		BattleScreen.canvas = canvas;
 		instance = this;
 		// Pet table: a row of 13 base values per type, a {sprite id, animation set} row per type,
