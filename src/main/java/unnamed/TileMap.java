@@ -40,43 +40,43 @@ public final class TileMap {
     /**
      * The arrays are stored, not copied, so later changes to them show through the map.
      */
-    public static TileMap createBytes(Image loaded, byte[][] tiles1, byte[][][] layers, byte[][][] tileSize) {
+    public static TileMap createBytes(Image loaded, byte[][] tiles, byte[][][] layers, byte[][][] meta) {
         TileMap map = new TileMap();
         map.byteMode = true;
         map.image = loaded;
-        map.byteTiles = tiles1;
+        map.byteTiles = tiles;
         map.byteLayers = layers;
-        map.byteMeta = tileSize;
+        map.byteMeta = meta;
         return map;
     }
 
-    public final void setBytes(Image loaded, byte[][] tiles1, byte[][][] layers, byte[][][] tileSize) {
+    public final void setBytes(Image loaded, byte[][] tiles, byte[][][] layers, byte[][][] meta) {
         // Clearing first drops the arrays of the other width so the two modes never mix.
         this.clear();
         this.byteMode = true;
         this.image = loaded;
-        this.byteTiles = tiles1;
+        this.byteTiles = tiles;
         this.byteLayers = layers;
-        this.byteMeta = tileSize;
+        this.byteMeta = meta;
     }
 
-    public static TileMap createShorts(Image loaded, short[][] tiles1, short[][][] layers, short[][][] tileSize) {
+    public static TileMap createShorts(Image loaded, short[][] tiles, short[][][] layers, short[][][] meta) {
         TileMap map = new TileMap();
         map.byteMode = false;
         map.image = loaded;
-        map.shortTiles = tiles1;
+        map.shortTiles = tiles;
         map.shortLayers = layers;
-        map.shortMeta = tileSize;
+        map.shortMeta = meta;
         return map;
     }
 
-    public final void setShorts(Image loaded, short[][] tiles1, short[][][] layers, short[][][] tileSize) {
+    public final void setShorts(Image loaded, short[][] tiles, short[][][] layers, short[][][] meta) {
         this.clear();
         this.byteMode = false;
         this.image = loaded;
-        this.shortTiles = tiles1;
+        this.shortTiles = tiles;
         this.shortLayers = layers;
-        this.shortMeta = tileSize;
+        this.shortMeta = meta;
     }
 
     public final int getTile(int row, int col) {
