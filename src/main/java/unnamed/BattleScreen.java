@@ -162,7 +162,7 @@ public class BattleScreen {
 			break;
 		case -21:
 			GameCanvas.drawBackground();
-			ShopMenu.getInstance(this).confirmPet();
+			ShopMenu.getInstance(this).paintTraining();
 			break;
 		case 98:
 			GameCanvas.drawBackground();
@@ -209,7 +209,7 @@ public class BattleScreen {
 			ShopMenu.getInstance(this).handleInput();
 			return;
 		case -21:
-			ShopMenu.getInstance(this).resetFlag();
+			ShopMenu.getInstance(this).handleTrainingKey();
 			return;
 		case 98:
 			if (GameUtil.isKey0Pressed()) screenState = canvas.previousScreen;

@@ -750,7 +750,7 @@ public final class ShopMenu
         }
     }
 
-    public final void confirmPet()
+    public final void paintTraining()
     {
         if (game.trainingPhase != 1)
         {
@@ -829,7 +829,7 @@ public final class ShopMenu
      * Ends the stat display once trainingTimer has reached zero and the cooldown is free, letting
      * updateTraining move to the next pet.
      */
-    public final void resetFlag()
+    public final void handleTrainingKey()
     {
         if (GameUtil.tryAcquireCooldown())
         {
