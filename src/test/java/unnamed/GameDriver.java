@@ -58,7 +58,7 @@ public abstract class GameDriver {
     }
 
     protected static void waitFor(String what, Condition condition) throws Exception {
-        for (int i = 0; i < 300 && !condition.holds(); i++) {
+        for (int i = 0; i < 1000 && !condition.holds(); i++) {
             Thread.sleep(20);
         }
         if (!condition.holds()) {
